@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.easyroid.theme.base.R;
-import com.melrabex.chatroulette.interfaces.DividerItemDecoration;
+import common.customview.MyDividerItemDecoration;
 import com.melrabex.chatroulette.interfaces.ICallbackListBuddyInstant;
 import com.melrabex.chatroulette.plugin.ThemeInfoInstant;
 import com.melrabex.chatroulette.request.FindMoreTimeInstantReq;
@@ -41,7 +41,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
     private RecyclerView mListView;
     private LinearLayoutManager mLinearLayoutManager;
     public boolean mIsFindMoreLoading = false;
-    private DividerItemDecoration mLineDecoration;
+    private MyDividerItemDecoration mLineDecoration;
     private RelativeLayout mRootView;
     /**
      * Static so the one-minute refresh window survives fragment recreation; written from the
@@ -90,7 +90,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
         }
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
-        mLineDecoration = new DividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
         final RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
         listView.addItemDecoration(mLineDecoration);
         listView.setItemAnimator(null);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.easyroid.theme.base.R;
-import com.melrabex.chatroulette.interfaces.DividerItemDecoration;
+import common.customview.MyDividerItemDecoration;
 import com.melrabex.chatroulette.plugin.ThemeInfoInstant;
 import com.melrabex.chatroulette.request.GroupSearchNearbyInstantReq;
 import com.renlevik.adapter.InstantFindGroupAdapter;
@@ -31,7 +31,7 @@ public class InstantFindGroupFragment extends Fragment implements SwipeRefreshLa
 	private InstantFindGroupAdapter mFindAdapter;
 
 	private RecyclerView mListView;
-	private DividerItemDecoration mLineDecoration;
+	private MyDividerItemDecoration mLineDecoration;
 	private LinearLayoutManager mLinearLayoutManager;
 
 	public static InstantFindGroupFragment newInstance() {
@@ -84,7 +84,7 @@ public class InstantFindGroupFragment extends Fragment implements SwipeRefreshLa
 		mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.progressbar);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
-		mLineDecoration = new DividerItemDecoration(getActivity(), 1);
+		mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
 		final RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
 		listView.addItemDecoration(mLineDecoration);
 		listView.setItemAnimator(null);

@@ -119,6 +119,9 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 		return retVal;
 	}
 
+	// Index of the element last read; kept on the request like IRequestIter's currentIndex.
+	private int k = -1;
+
 	@Override
 	public Iterator<Buddy> iterator() {
 		try {
