@@ -22,8 +22,12 @@ FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 FIRST = ["material", "appcompat", "appcompat-resources"]
 
 
-def run(*cmd, **kw):
-    subprocess.run(cmd, check=True, **kw)
+def run(*cmd):
+    """Runs aapt quietly: its many warnings about the two framework packages are shown only on failure."""
+    p = subprocess.run(cmd, capture_output=True, text=True)
+    if p.returncode != 0:
+        print(p.stdout + p.stderr)
+        raise SystemExit("failed: " + " ".join(cmd[:2]))
 
 
 def aar_name(path):
