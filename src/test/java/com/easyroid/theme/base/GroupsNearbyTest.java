@@ -1,0 +1,101 @@
+package com.easyroid.theme.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.melrabex.chatroulette.request.GroupSearchNearbyInstantReq;
+import com.renlevik.adapter.InstantFindGroupAdapter;
+import com.renlevik.instant.Instant;
+import com.renlevik.instant.InstantFindGroupFragment;
+import com.velbetro.sayhi.TrackingInstant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Job 5: groups nearby, tab 1 of the launcher, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupsNearbyTest extends ServerTestBase {
+
+    private MainActivity a;
+
+    @Before
+    public void launch() throws Exception {
+        final Field cache = GroupSearchNearbyInstantReq.class.getDeclaredField("mGroupListNearby");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        PeopleNearbyTest.setIpLocation(PeopleNearbyTest.SAN_FRANCISCO);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> TrackingInstant.mMyLocation != null);
+    }
+
+    @After
+    public void forgetLocation() throws Exception {
+        PeopleNearbyTest.setIpLocation(null);
+    }
+
+    @Test
+    public void groupsNearby() throws Exception {
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> list() != null && list().getAdapter().getItemCount() == 15);
+        final RecyclerView rv = list();
+        // sections nearest first, the header (address, distance) on each section's first row
+        final String[] headers = {"Oakland", null, null, null, null, "Seattle", null, "Denver", null,
+                "Austin", null, null, "Chicago", null, "Brooklyn"};
+        for (int i = 0; i < 15; i++) assertHeader(rv, i, headers[i]);
+        // binding that last row loaded the next page, whose groups continue Brooklyn
+        waitFor(() -> rv.getAdapter().getItemCount() == 18);
+        for (int i = 15; i < 17; i++) assertHeader(rv, i, null);
+        // a page of fewer than 15 stops paging: its last row asks for nothing
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) TrackingInstant.THREAD_POOL;
+        final long tasks = pool.getTaskCount();
+        assertHeader(rv, 17, null);
+        assertEquals(tasks, pool.getTaskCount());
+    }
+
+    @Test
+    public void groupErrorsAreToasted() throws Exception {
+        final InstantFindGroupAdapter adapter = a.mVPHelper.getFindGroupAdapter();
+        GroupSearchNearbyInstantReq.make(a, 0, null, adapter.mGroupFindCallback);
+        assertEquals(a.getString(R.string.title_location_not_found), ShadowToast.getTextOfLatestToast());
+        Instant.URL_INSTANT = server.url() + "nowhere/"; // the stand-in fails a call it doesn't know
+        GroupSearchNearbyInstantReq.make(a, 0, TrackingInstant.mMyLocation, adapter.mGroupFindCallback);
+        waitFor(() -> a.getString(R.string.error_invalid).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    private RecyclerView list() {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof InstantFindGroupFragment && f.getView() != null) return f.getView().findViewById(android.R.id.list);
+        }
+        return null;
+    }
+
+    /** A null title: the row has no header. */
+    private static void assertHeader(RecyclerView rv, int position, String title) {
+        final ViewGroup row = (ViewGroup) PeopleNearbyTest.row(rv, position);
+        final TextView t = row.findViewById(android.R.id.text1), distance = row.findViewById(android.R.id.text2);
+        assertEquals("row " + position, title == null ? View.GONE : View.VISIBLE, t.getVisibility());
+        assertEquals(t.getVisibility(), distance.getVisibility());
+        if (title != null) {
+            assertEquals(title, t.getText().toString());
+            assertTrue(distance.getText().toString().matches("[\\d.]+(km|mi)"));
+        }
+        assertTrue(((TextView) ((ViewGroup) row.getChildAt(2)).getChildAt(1)).getText().length() > 0);
+    }
+}
