@@ -128,13 +128,15 @@ public class ServerStandIn {
 
     /**
      * Turns a data record into the wire form: "ago" (minutes) gives "ls"; "birth" (yyyy-mm-dd)
-     * gives "bir" and the age bits of "nn"; "vipLv" and "inv" the other "nn" bits; "score",
+     * gives "bir" and the age bits of "nn"; "vipLv", "inv" and the page visibilities "fbVis" and
+     * "twVis" (0 public, 1 friends, 2 private) the other "nn" bits; "score",
      * "bind" (m mobile, f facebook, t twitter, e email), "voice" and "raised" (minutes ago) the
      * bits of "j"; "voice" also the "ot" field, "raised" the raise time "pt".
      */
     private JSONObject person(JSONObject d) throws Exception {
         final JSONObject p = new JSONObject(d.toString());
-        for (String k : new String[]{"ago", "birth", "vipLv", "inv", "score", "bind", "voice", "raised"}) {
+        for (String k : new String[]{"ago", "birth", "vipLv", "inv", "fbVis", "twVis", "score", "bind", "voice",
+                "raised"}) {
             p.remove(k);
         }
         p.put("ls", now - d.getLong("ago") * 60000L);
@@ -150,6 +152,7 @@ public class ServerStandIn {
             nn |= (d.optLong("vipLv") & 0x3FF) << (vipType == 2 ? 10 : 0);
         }
         if (d.optBoolean("inv")) nn |= 1L << 45;
+        nn |= (d.optLong("fbVis") & 3) << 51 | (d.optLong("twVis") & 3) << 49;
         p.put("nn", nn);
         long j = d.optLong("score") & 0xFFFFFFFFL;
         final String bind = d.optString("bind");

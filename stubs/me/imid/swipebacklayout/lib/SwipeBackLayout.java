@@ -72,7 +72,7 @@ public class SwipeBackLayout extends FrameLayout {
             return;
         }
         mDragHelper.smoothSlideViewTo(mContentView, mEdge == EDGE_RIGHT ? -width : width, 0);
-        invalidate();
+        postOnAnimation(mSettle);
     }
 
     @Override
@@ -98,12 +98,18 @@ public class SwipeBackLayout extends FrameLayout {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mDragHelper.continueSettling(true)) {
-            postInvalidateOnAnimation();
+    /**
+     * Moves a settling content on one step each animation frame until it rests (a frame callback
+     * rather than computeScroll, so it runs whether or not the window is drawn).
+     */
+    private final Runnable mSettle = new Runnable() {
+        @Override
+        public void run() {
+            if (mDragHelper.continueSettling(false)) {
+                postOnAnimation(this);
+            }
         }
-    }
+    };
 
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
@@ -137,7 +143,7 @@ public class SwipeBackLayout extends FrameLayout {
                     || (outVelocity == 0 && Math.abs(mContentLeft) > width * FINISH_THRESHOLD);
             int target = out ? (mEdge == EDGE_RIGHT ? -width : width) : 0;
             mDragHelper.settleCapturedViewAt(target, 0);
-            invalidate();
+            postOnAnimation(mSettle);
         }
 
         @Override

@@ -40,6 +40,7 @@ public class GetOthersProfileInstantReq extends IRequestLine {
 						// The profile is parsed from the whole response, not from a "d"
 						// sub-object.
 						final OthersProfile bp = OthersProfile.createFromJSON(req.response);
+						TrackingInstant.mPhotoList.put(bp.getHiNo(), bp.getPhotoLinkList());
 						upl.onUpdate(rc, bp);
 					} else{ 
 						upl.onUpdate(rc,null);
