@@ -64,9 +64,9 @@ public class LocationMgrInstant {
 					// Anything under 10 shows as the fixed minimum instead of 0.00.
 					return "0.01km";
 				}
-				// Truncates to whole metres, then divides by 100, e.g. 57.3 gives 57 * 100 / 10000
-				// = 0.57km.
-				return "" + ((int)dis[0]*100/10000.0f)+"km";
+				// Truncates to whole metres, then converts to km, e.g. 57.3 gives 57 * 100 / 100000
+				// = 0.057km.
+				return "" + ((int)dis[0]*100/100000.0f)+"km";
 			}
 			if(dis[0] > 999000 && !smaller1000) {
 				return "";
@@ -90,7 +90,7 @@ public class LocationMgrInstant {
 				if(dis[0]<10) {
 					return "0.01mi";
 				}
-				return "" + ((int)dis[0]*100/10000.0f)+"mi";
+				return "" + ((int)dis[0]*100/100000.0f)+"mi";
 			}
 			if(dis[0] > 999000 && !smaller1000) {
 				return "";
