@@ -44,34 +44,17 @@ public class CrossingInstant {
     }
 
     /**
-     * Slides the profile's bottom bar up into place (show) or down out of sight, after which it
-     * is left invisible.
+     * Slides the profile's bottom bar up into place (show) or down out of sight, where it stays.
      */
-    public static void startProfileBottomAnimatioin(Activity act, final View bottom, final boolean show) {
+    public static void startProfileBottomAnimatioin(Activity act, View bottom, boolean show) {
         if (bottom == null) return;
         final Animation a = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, show ? 1f : 0f, Animation.RELATIVE_TO_SELF, show ? 0f : 1f);
         a.setDuration(act.getResources().getInteger(android.R.integer.config_mediumAnimTime));
         a.setInterpolator(show ? new DecelerateInterpolator() : new AccelerateInterpolator());
-        if (show) {
-            bottom.setVisibility(View.VISIBLE);
-        } else {
-            a.setAnimationListener(new Animation.AnimationListener() {
-                @Override
-                public void onAnimationStart(Animation animation) {
-                }
-
-                @Override
-                public void onAnimationEnd(Animation animation) {
-                    bottom.setVisibility(View.INVISIBLE);
-                }
-
-                @Override
-                public void onAnimationRepeat(Animation animation) {
-                }
-            });
-        }
+        a.setFillAfter(!show);
+        bottom.setVisibility(View.VISIBLE);
         bottom.startAnimation(a);
     }
 }
