@@ -13,7 +13,7 @@ import androidx.customview.widget.ViewDragHelper;
 /**
  * Stand-in for the swipe-back library's layout (me.imid.swipebacklayout.lib, not served by any
  * reachable registry), written from its callers in this app. It wraps the activity's content; a
- * drag from the tracked edge moves the content with the finger, and a release past a third of the
+ * drag from the tracked edge moves the content with the finger, and a release past 30% of the
  * width (or a fling outwards) slides it out and finishes the activity, otherwise it springs back.
  */
 public class SwipeBackLayout extends FrameLayout {
