@@ -157,6 +157,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
             // When launched from the main app, no broadcast is sent; the result intent set below
             // carries the package instead.
             if (!from_sayhi) {
+                sendBroadcast(intent);
                 if (Build.VERSION.SDK_INT < 24) {
                     sendBroadcast(intent);
                 } else {

@@ -1,6 +1,8 @@
 package com.melrabex.chatroulette.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melrabex.chatroulette.interfaces.ITaskCallbackGroup;
 import com.melrabex.chatroulette.structs.Group;
@@ -69,11 +71,13 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 							final MyLocation loc,
 							final ITaskCallbackGroup callback){
 		// Pages of up to 15 groups are served from the cache while it holds more than offset
-		// entries; only a request beyond the cache reaches the server.
+		// entries; only a request beyond the cache reaches the server. A cached page reaches the
+		// callback after the current layout pass, as make() may be called while a list binds rows.
 		if(mGroupListNearby!=null) {
 			final ArrayList<Group> al=mGroupListNearby;
 			if (al.size()>offset) {
-				callback.updateList(0, al.subList(offset, Math.min(offset+15,al.size())),null);
+				final ArrayList<Group> page=new ArrayList<>(al.subList(offset, Math.min(offset+15,al.size())));
+				new Handler(Looper.getMainLooper()).post(() -> callback.updateList(0, page, null));
 				return;
 			}	
 		}

@@ -821,10 +821,10 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
     @NonNull
     public String getCreateTimeStr() {
 
-        // Adds the server offset to local time so "now" matches server timestamps; the minimum
+        // "Now" is the server's time, so it matches server timestamps; the minimum
         // resolution is one minute (60000 ms).
         return DateUtils.getRelativeTimeSpanString(createTime,
-                System.currentTimeMillis()+TrackingInstant.getServerTS(),60000).toString();
+                TrackingInstant.getServerTS(),60000).toString();
     }
 
 

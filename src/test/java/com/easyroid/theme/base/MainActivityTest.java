@@ -133,15 +133,17 @@ public class MainActivityTest extends ServerTestBase {
         assertFalse((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
 
         d.findViewById(R.id.bt_action).performClick();
-        // One explicit broadcast per resolved receiver (the app reuses one Intent, which Robolectric
-        // records by reference, so only the count and the package of the components can be told).
+        // One implicit broadcast, for receivers registered at run time, then one explicit broadcast
+        // per resolved receiver (the app reuses one Intent for those, which Robolectric records by
+        // reference, so only the count and the package of the components can be told).
         final List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        assertEquals(2, sent.size());
+        assertEquals(3, sent.size());
+        assertNull(sent.get(0).getComponent());
         for (Intent i : sent) {
             assertEquals(THEMES, i.getAction());
             assertEquals(app.getPackageName(), i.getStringExtra("chrl.dt"));
-            assertEquals(MAIN_APP, i.getComponent().getPackageName());
         }
+        assertEquals(MAIN_APP, sent.get(2).getComponent().getPackageName());
         assertEquals(app.getString(R.string.please_relaunch), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(app.getPackageName(), shadowOf(a).getResultIntent().getStringExtra("chrl.dt"));

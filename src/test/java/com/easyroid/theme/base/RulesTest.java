@@ -201,6 +201,14 @@ public class RulesTest {
         assertTrue(Group.isGroupNotificationOn(ctx, "g1"));
     }
 
+    /** A group's age counts back from the server's time. */
+    @Test
+    public void groupCreationTimeIsRelative() throws Exception {
+        final Group g = Group.createFromJSON(new JSONObject("{_id:'g1',h:'2000102',n:'Hikers',st:0,ta:5,"
+                + "c:'US',lc:[-122.25,37.76],li:'California',ln:'Oakland'}").put("tc", TrackingInstant.getServerTS() - 3 * DAY));
+        assertEquals("3 days ago", g.getCreateTimeStr());
+    }
+
     @Test
     public void othersProfileJsonAndParcel() throws Exception {
         final OthersProfile o = OthersProfile.createFromJSON(new JSONObject("{h:'2000105',g:1,ls:77,j:4294967296,"
