@@ -5,6 +5,13 @@
  * nearby (path "aq"), a person's and a group's profile (path "sop"), in the form the request classes
  * in com.melrabex.chatroulette.request parse: GET with the query unencoded except "a", "i" and "lc",
  * one line of JSON back, "r" 0 on success.
+ *
+ * It is also the HTTP proxy (http.proxyHost/http.proxyPort, see asHttpProxy) through which the app
+ * reaches the three location-by-IP services of LocationMgrInstant: ipinfo.io/json, ip-api.com/json
+ * and location.example/match/cip. Each answers, as those services do, for the address the request
+ * comes from, looked up in the data's "ipLocations" (address: country, region, city, lat, lon), in
+ * the form its _parseLocationBy... method reads; an address not in it gets that service's failure
+ * answer. Any other host is out of reach (502).
  */
 package com.renlevik.stub;
 
@@ -17,6 +24,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -61,6 +69,8 @@ public class ServerStandIn {
     /** Groups by id as the data gives them (in data order), and their summaries in wire form. */
     private final Map<String, JSONObject> groups = new LinkedHashMap<>();
     private final Map<String, JSONObject> groupById = new HashMap<>();
+    /** Location by IP: caller address to country, region, city, lat, lon; null without the table. */
+    private JSONObject ipLocations;
 
     /** Loads the data (the bundled resource when the path is null) and binds a free port. */
     public ServerStandIn(String dataPathOrNull) throws IOException {
@@ -97,6 +107,13 @@ public class ServerStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Makes this server the JVM's HTTP proxy, through which the app looks up its location by IP. */
+    public ServerStandIn asHttpProxy() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return this;
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -110,6 +127,7 @@ public class ServerStandIn {
 
     private void load(JSONObject data) throws Exception {
         versionCode = data.getInt("versionCode");
+        ipLocations = data.optJSONObject("ipLocations");
         final JSONArray ps = data.getJSONArray("people");
         for (int i = 0; i < ps.length(); i++) {
             final JSONObject p = person(ps.getJSONObject(i));
@@ -197,14 +215,13 @@ public class ServerStandIn {
     private void handle(HttpExchange ex) throws IOException {
         JSONObject out;
         try {
-            final Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            final String call = ex.getRequestURI().getPath() + " " + q.get("gt");
-            switch (call) {
-                case "/aq ft": out = findPeople(q); break;
-                case "/aq fgn": out = findGroups(q); break;
-                case "/sop agp": out = personProfile(q.get("d")); break;
-                case "/sop agg": out = groupProfile(q.get("gid")); break;
-                default: out = new JSONObject().put("r", R_FAILED);
+            final URI uri = ex.getRequestURI();
+            // An absolute URL is a request through this server as the proxy.
+            out = uri.getHost() != null ? locate(uri, ex.getRemoteAddress().getAddress().getHostAddress()) : call(uri);
+            if (out == null) {
+                ex.sendResponseHeaders(502, -1);
+                ex.close();
+                return;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,6 +237,45 @@ public class ServerStandIn {
         ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
+        }
+    }
+
+    /** A call of the app's server, by its path and the query's "gt". */
+    private JSONObject call(URI uri) throws Exception {
+        final Map<String, String> q = query(uri.getRawQuery());
+        switch (uri.getPath() + " " + q.get("gt")) {
+            case "/aq ft": return findPeople(q);
+            case "/aq fgn": return findGroups(q);
+            case "/sop agp": return personProfile(q.get("d"));
+            case "/sop agg": return groupProfile(q.get("gid"));
+            default: return new JSONObject().put("r", R_FAILED);
+        }
+    }
+
+    /**
+     * A request through the proxy, by its absolute URL: the location of the caller's address in
+     * each lookup service's form, that service's failure answer for an address not in the table,
+     * or null for any other URL.
+     */
+    private JSONObject locate(URI url, String caller) throws Exception {
+        final JSONObject l = ipLocations == null ? null : ipLocations.optJSONObject(caller);
+        switch (url.getHost() + url.getPath()) {
+            case "ipinfo.io/json":
+                final JSONObject info = new JSONObject().put("ip", caller);
+                return l == null ? info.put("bogon", true) : info.put("city", l.getString("city"))
+                        .put("region", l.getString("region")).put("country", l.getString("country"))
+                        .put("loc", l.getDouble("lat") + "," + l.getDouble("lon"));
+            case "ip-api.com/json":
+                final JSONObject api = new JSONObject().put("query", caller);
+                return l == null ? api.put("status", "fail").put("message", "reserved range")
+                        : api.put("status", "success").put("countryCode", l.getString("country"))
+                        .put("regionName", l.getString("region")).put("city", l.getString("city"))
+                        .put("lat", l.getDouble("lat")).put("lon", l.getDouble("lon"));
+            case "location.example/match/cip":
+                return l == null ? new JSONObject().put("r", R_FAILED)
+                        : new JSONObject().put("r", 0).put("c", l.getString("country"));
+            default:
+                return null;
         }
     }
 

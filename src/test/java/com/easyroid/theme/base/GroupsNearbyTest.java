@@ -17,7 +17,6 @@ import com.renlevik.instant.Instant;
 import com.renlevik.instant.InstantFindGroupFragment;
 import com.velbetro.sayhi.TrackingInstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +38,8 @@ public class GroupsNearbyTest extends ServerTestBase {
         final Field cache = GroupSearchNearbyInstantReq.class.getDeclaredField("mGroupListNearby");
         cache.setAccessible(true);
         cache.set(null, null);
-        PeopleNearbyTest.setIpLocation(PeopleNearbyTest.SAN_FRANCISCO);
         a = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> TrackingInstant.mMyLocation != null);
-    }
-
-    @After
-    public void forgetLocation() throws Exception {
-        PeopleNearbyTest.setIpLocation(null);
     }
 
     @Test
@@ -66,6 +59,24 @@ public class GroupsNearbyTest extends ServerTestBase {
         final long tasks = pool.getTaskCount();
         assertHeader(rv, 17, null);
         assertEquals(tasks, pool.getTaskCount());
+    }
+
+    /** Opened again, the screen pages through the cache, each cached page after the list's layout. */
+    @Test
+    public void reopenedScreenPagesThroughTheCache() throws Exception {
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> list() != null && list().getAdapter().getItemCount() == 15);
+        PeopleNearbyTest.row(list(), 14);
+        waitFor(() -> list().getAdapter().getItemCount() == 18);
+        a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabLayout) a.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        waitFor(() -> list() != null && list().getAdapter().getItemCount() == 15);
+        // flung to its end twice, as a user does: the cached page that binding row 14 asked for is in
+        final RecyclerView rv = list();
+        PeopleNearbyTest.fling(rv);
+        PeopleNearbyTest.fling(rv);
+        assertEquals(18, rv.getAdapter().getItemCount());
+        assertEquals(17, rv.getChildAdapterPosition(rv.getChildAt(rv.getChildCount() - 1)));
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.easyroid.theme.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.GradientDrawable;
@@ -23,13 +25,13 @@ import com.melrabex.chatroulette.request.FindMoreTimeInstantReq;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.renlevik.instant.InstantFindFragment;
+import com.renlevik.stub.ServerStandIn;
 import com.velbetro.sayhi.TrackingInstant;
 
 import common.customview.LoopTransitionDrawable;
 import common.utils.LocationMgrInstant;
 
-import org.junit.After;
-import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,38 +40,55 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Job 4: people nearby, tab 0 of the launcher, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleNearbyTest extends ServerTestBase {
 
-    /** The location-by-IP lookup has no network here, so its answer is given. */
-    static final MyLocation SAN_FRANCISCO = new MyLocation(37.7749, -122.4194, "US", "California", "San Francisco");
-
     private final List<Buddy> list = FindMoreTimeInstantReq.getFindMoreList();
 
-    @Before
-    public void locateByIp() throws Exception {
-        setIpLocation(SAN_FRANCISCO);
+    /** The stand-in with its data less the address table: the lookups can't place this machine. */
+    private static ServerStandIn unlocated() throws Exception {
+        final JSONObject data;
+        try (InputStream in = ServerStandIn.class.getResourceAsStream("server-data.json")) {
+            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        data.remove("ipLocations");
+        final File f = File.createTempFile("unlocated", ".json");
+        f.deleteOnExit();
+        Files.write(f.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        return ServerStandIn.start(f.getPath());
     }
 
-    @After
-    public void forgetLocation() throws Exception {
-        setIpLocation(null);
+    /** Each service in its own form: ipinfo gives the city, ip-api no city, the app's server a country only. */
+    @Test
+    public void locationByIpFromEachServiceOrNone() throws Exception {
+        final Context c = RuntimeEnvironment.getApplication();
+        assertEquals("US California San Francisco 37.7749,-122.4194", place(LocationMgrInstant._parseLocationByIPInfo(c)));
+        assertEquals("US California  37.7749,-122.4194", place(LocationMgrInstant._parseLocationByIPAPI(c)));
+        assertEquals("US   0.0,0.0", place(LocationMgrInstant._parseLocationByServer(c)));
+        final ServerStandIn none = unlocated().asHttpProxy();
+        try {
+            assertNull(LocationMgrInstant._parseLocationByIPInfo(c));
+            assertNull(LocationMgrInstant._parseLocationByIPAPI(c));
+            assertNull(LocationMgrInstant._parseLocationByServer(c));
+        } finally {
+            none.stop();
+        }
     }
 
-    static void setIpLocation(MyLocation loc) throws Exception {
-        final Field f = LocationMgrInstant.class.getDeclaredField("mLocationIPGot");
-        f.setAccessible(true);
-        f.set(null, loc);
-        TrackingInstant.mMyLocation = null;
-        TrackingInstant.sTSOffset = 0;
+    private static String place(MyLocation l) {
+        return l.country + " " + l.adminArea + " " + l.locality + " " + l.lat + "," + l.lon;
     }
 
     @Test
@@ -118,15 +137,24 @@ public class PeopleNearbyTest extends ServerTestBase {
         sayHi.packageName = "com.velbetro.sayhi";
         sayHi.applicationInfo = new ApplicationInfo();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(sayHi);
-        setIpLocation(new MyLocation(48.85, 2.35, "FR", "", "Paris"));
-        final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Dialog askedAtStart = ShadowDialog.getLatestDialog();
-        waitFor(() -> fragment(a) != null && a.mVPHelper.FIND_DATA_FULL);
-        final Button apply = (Button) row(fragment(a).getView().findViewById(android.R.id.list), 0);
-        assertEquals(a.getString(R.string.profile_blank_field_hint), apply.getText().toString());
-        apply.performClick();
-        assertNotSame(askedAtStart, ShadowDialog.getLatestDialog());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // not placed by IP: the device's country, where nobody is
+        final ServerStandIn none = unlocated().asHttpProxy();
+        final Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            final MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            final Dialog askedAtStart = ShadowDialog.getLatestDialog();
+            waitFor(() -> fragment(a) != null && a.mVPHelper.FIND_DATA_FULL);
+            assertNull(TrackingInstant.mMyLocation);
+            final Button apply = (Button) row(fragment(a).getView().findViewById(android.R.id.list), 0);
+            assertEquals(a.getString(R.string.profile_blank_field_hint), apply.getText().toString());
+            apply.performClick();
+            assertNotSame(askedAtStart, ShadowDialog.getLatestDialog());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Locale.setDefault(locale);
+            none.stop();
+        }
     }
 
     static InstantFindFragment fragment(MainActivity a) {
@@ -153,6 +181,11 @@ public class PeopleNearbyTest extends ServerTestBase {
     static void scrollToEnd(RecyclerView rv) {
         rv.scrollToPosition(0);
         ShadowLooper.idleMainLooper();
+        fling(rv);
+    }
+
+    /** Flings the list from where it is to its last row until it comes to rest. */
+    static void fling(RecyclerView rv) {
         rv.smoothScrollToPosition(rv.getAdapter().getItemCount() - 1);
         for (int i = 0; i < 100 && (i < 2 || rv.getScrollState() != RecyclerView.SCROLL_STATE_IDLE); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -27,7 +27,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.easyroid.theme.base.*;
 import com.google.android.material.tabs.TabLayout;
 import com.melrabex.chatroulette.request.GetBinaryReqInstant;
-import com.melrabex.chatroulette.structs.MyLocation;
 import com.renlevik.adapter.InstantPagerAdapter;
 import com.renlevik.instant.*;
 import com.velbetro.sayhi.*;
@@ -57,11 +56,6 @@ public class ControlsTest extends ServerTestBase {
     public TemporaryFolder dir = new TemporaryFolder();
     private final AppCompatActivity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     private int clicked;
-
-    @After
-    public void forgetLocation() {
-        TrackingInstant.mMyLocation = null;
-    }
 
     /** One task at a time: the hint arrows of an open menu animate forever. */
     private static void runUntil(BooleanSupplier done) {
@@ -212,8 +206,8 @@ public class ControlsTest extends ServerTestBase {
 
     @Test
     public void twoTabsOnAViewPager() throws Exception {
-        TrackingInstant.mMyLocation = new MyLocation(37.33, -121.89, "US", "California", "San Jose");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> TrackingInstant.mMyLocation != null);
         final LinearLayout root = new LinearLayout(main);
         root.setOrientation(LinearLayout.VERTICAL);
         final TabLayout tabs = new TabLayout(main);

@@ -22,6 +22,7 @@ import com.easyroid.theme.base.R;
 import com.melrabex.chatroulette.request.FindMoreTimeInstantReq;
 import com.renlevik.adapter.InstantFindGroupAdapter;
 import com.renlevik.instant.InstantFindGroupFragment;
+import com.velbetro.sayhi.TrackingInstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,7 @@ public class GroupProfileTest extends ProfileTestBase {
     @Test
     public void groupRowShowsSummaryThenDetails() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> TrackingInstant.mMyLocation != null);
         ((ViewPager2) main.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         ShadowLooper.idleMainLooper();
         final RecyclerView rv = fragment(main, InstantFindGroupFragment.class).getView().findViewById(android.R.id.list);
@@ -60,6 +62,8 @@ public class GroupProfileTest extends ProfileTestBase {
         final InstantFindGroupAdapter adapter = (InstantFindGroupAdapter) rv.getAdapter();
         int pos = 0;
         while (!adapter.getItem(pos).getGroupId().equals("5002")) pos++;
+        rv.scrollToPosition(pos);
+        ShadowLooper.idleMainLooper();
         rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
         final ActivityController<ProfileGroupInstantActivity> c = Robolectric.buildActivity(
                 ProfileGroupInstantActivity.class, shadowOf(main).getNextStartedActivity());

@@ -22,6 +22,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.renlevik.instant.Instant;
 import com.renlevik.instant.InstantFindFragment;
 import com.renlevik.stub.ServerStandIn;
+import com.velbetro.sayhi.TrackingInstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +46,7 @@ public class PersonProfileTest extends ProfileTestBase {
         f.onRefresh();
         final List<Buddy> list = FindMoreTimeInstantReq.getFindMoreList();
         final Buddy opal = new Buddy("2000117", "", 1);
-        waitFor(() -> list.contains(opal));
+        waitFor(() -> list.contains(opal) && TrackingInstant.mMyLocation != null);
         final RecyclerView rv = f.getView().findViewById(android.R.id.list);
         rv.scrollToPosition(list.indexOf(opal));
         waitFor(() -> rv.findViewHolderForAdapterPosition(list.indexOf(opal)) != null);

@@ -24,7 +24,6 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
 import com.easyroid.theme.base.ServerTestBase;
 import com.melrabex.chatroulette.structs.Buddy;
-import com.melrabex.chatroulette.structs.MyLocation;
 import com.velbetro.sayhi.TrackingInstant;
 
 import org.json.JSONArray;
@@ -45,7 +44,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The profile screens against the server stand-in, seen from San Jose. The image CDN is stood in
+ * The profile screens against the server stand-in, located by it. The image CDN is stood in
  * too: Glide gets one small PNG for every https address, and the addresses are recorded.
  */
 public abstract class ProfileTestBase extends ServerTestBase {
@@ -54,7 +53,6 @@ public abstract class ProfileTestBase extends ServerTestBase {
 
     @Before
     public void standInCdn() throws Exception {
-        TrackingInstant.mMyLocation = new MyLocation(37.33, -121.89, "US", "California", "San Jose");
         cdn.clear();
         final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/zbind_group.png"));
         final ModelLoader<String, InputStream> loader = new ModelLoader<String, InputStream>() {
