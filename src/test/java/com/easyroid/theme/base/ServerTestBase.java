@@ -44,7 +44,7 @@ public abstract class ServerTestBase {
     }
 
     /** Clears the app's cache of its location by IP, so the next lookup asks the proxy again. */
-    protected static void forgetLocation() throws Exception {
+    private static void forgetLocation() throws Exception {
         final Field f = LocationMgrInstant.class.getDeclaredField("mLocationIPGot");
         f.setAccessible(true);
         f.set(null, null);
