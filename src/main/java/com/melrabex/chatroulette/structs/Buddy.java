@@ -411,10 +411,10 @@ public class Buddy implements Parcelable, Serializable {
 
     /**
      * The top 17 bits of mScore hold hours since 1356998400000 ms; the result is the time elapsed
-     * since that raise. This uses a signed shift, unlike isRaised.
+     * since that raise.
      */
     public long getRaiseTimeCollapsed(long now) {
-        return now - (1356998400000L + (mScore >> 47) * 3600000);
+        return now - (1356998400000L + (mScore >>> 47) * 3600000);
     }
 
     /**

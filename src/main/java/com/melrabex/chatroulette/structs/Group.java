@@ -558,8 +558,7 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
         createTime = jobj.getLong("tc");
         String country = jobj.getString("c");
         JSONArray jloc = jobj.getJSONArray("lc");
-        // "lc" is stored as [lon, lat], so index 1 is passed first as latitude; toJSONString
-        // writes lat then lon, which reverses this order.
+        // "lc" is stored as [lon, lat], so index 1 is passed first as latitude.
         loc = new MyLocation(jloc.getDouble(1), jloc.getDouble(0),
                 country, jobj.getString("li"), jobj.getString("ln"));
 
@@ -623,8 +622,8 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
             jobj.put("tc", createTime);
             jobj.put("c", loc.country);
             JSONArray jloc = new JSONArray();
-            jloc.put(loc.lat);
             jloc.put(loc.lon);
+            jloc.put(loc.lat);
             jobj.put("lc", jloc);
             jobj.put("li", loc.adminArea);
             jobj.put("ln", loc.locality);

@@ -170,6 +170,10 @@ public class RulesTest {
         assertTrue(Buddy.createFromJSON(new JSONObject("{h:'1',n:'x',g:0,j:137438953472,lc:[1,2]}")).getLocation().isEmpty());
         assertTrue(Buddy.createFromJSON(new JSONObject("{h:'1',n:'x',g:0}")).getLocation().isEmpty());
         assertEquals(1, Buddy.createFromJSONArray(new JSONArray("[{h:'1',n:'x'},{h:'2',n:'y',g:0}]")).size());
+        // a raise's hour since 2013 fills the top 17 bits of "j", its top bit set since 2020
+        final long now = 1356998400000L + 122250 * HOUR;
+        final Buddy raised = Buddy.createFromJSON(new JSONObject("{h:'1',n:'x',g:0}").put("j", 122248L << 47));
+        assertEquals(2 * HOUR, raised.getRaiseTimeCollapsed(now));
         final MyLocation bare = MyLocation.createFromJSON(new JSONObject("{lc:[1,2],a:'x',i:'y'}"));
         assertEquals("", bare.adminArea + bare.locality + bare.country);
 
@@ -189,6 +193,7 @@ public class RulesTest {
         assertEquals("[a, b] [b] [ia] Walk Emil 2", p.getMemberList() + " " + p.getAdminList() + " " + p.getMemberIconList()
                 + " " + p.announcement + " " + p.getGroupOwner().getDisplayName() + " " + p.getMemberCount());
         assertEquals(g.getLocation(), p.getLocation());
+        assertEquals(g.getLocation(), Group.createFromJSON(new JSONObject(g.toJSONString())).getLocation());
         assertNull(unparcel(Group.obtainUnknownDefault("g2"), Group.CREATOR).getGroupOwner());
         try {
             Group.createFromJSON(new JSONObject("{_id:'g3',h:'1',n:'x'}"));
