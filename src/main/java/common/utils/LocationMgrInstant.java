@@ -32,10 +32,10 @@ public class LocationMgrInstant {
 	}
 	// Haversine fallback on micro-degree coordinates
 	private static int _calculateDistance(int lat, int lon, int olat, int olon) {
-		double lonRad = (double)lon * 1.7453292519943296E16d;
-		double latRad = (double)lat * 1.7453292519943296E16d;
-		double dLon = olon * 1.7453292519943296E16d;
-		double olatRad = olat * 1.7453292519943296E16d;
+		double lonRad = (double)lon * 1.7453292519943296E-8d;
+		double latRad = (double)lat * 1.7453292519943296E-8d;
+		double dLon = olon * 1.7453292519943296E-8d;
+		double olatRad = olat * 1.7453292519943296E-8d;
 		double a = olatRad - latRad;
 		dLon -= lonRad;
 		a = Math.pow(Math.sin(a / 2.0d), 2.0d) + (Math.cos(latRad) * Math.cos(olatRad) * Math.pow(Math.sin(dLon / 2.0d), 2.0d));

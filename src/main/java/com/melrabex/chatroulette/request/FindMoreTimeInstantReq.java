@@ -132,6 +132,7 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 			// k advances before each read, so hasNext stops once k reaches the last index; a
 			// failed element read yields null rather than ending the loop.
 			lastIndex = ja.length() - 1;
+			k = -1;
 			return new Iterator<Buddy>() {
 				@Override
 				public boolean hasNext() {
@@ -168,7 +169,9 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 			throws Exception {
 		Buddy b=Buddy.createFromJSON(jo);
 		final long lastSeen = b.getLastSeen();
-		// Entries with no last-seen time leave all paging state untouched.
+		// Each page's first entry starts its count of normal entries over.
+		if (i == 0) mHasNormalBuddyInLast = false;
+		// Entries with no last-seen time leave the cursors untouched.
 		if (lastSeen == 0) return b;
 		if (!jo.has("pt")) {
 			mHasNormalBuddyInLast = true;

@@ -63,6 +63,7 @@ public class GetBinaryReqInstant {
 		URL url=null;
 		URLConnection urlConn=null;
 		InputStream in=null;		
+		FileOutputStream out=null;
 		// Writes to a ".tmp" file first and renames only after the copy finishes, so a failed
 		// download never leaves a partial file under the final name; the .tmp file is deleted on
 		// error and the exception rethrown.
@@ -77,7 +78,7 @@ public class GetBinaryReqInstant {
 			urlConn.setDoInput(true);
 			in = urlConn.getInputStream();			
 			final BufferedInputStream buffered = new BufferedInputStream(in,4096);
-			final FileOutputStream out = new FileOutputStream(file1);
+			out = new FileOutputStream(file1);
 			byte[] b=new byte[4096];
 			int len = 0;
 			while ((len = buffered.read(b, 0, b.length)) != -1) {
@@ -98,6 +99,7 @@ public class GetBinaryReqInstant {
 			throw e;
 		} finally {
 			try {
+				if (out!=null) out.close();
 				if (in!=null) in.close();
 				if (urlConn!= null) ((HttpURLConnection)urlConn).disconnect();
 			} catch(Exception ignored) {}

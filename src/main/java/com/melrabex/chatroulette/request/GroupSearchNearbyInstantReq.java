@@ -27,7 +27,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 	 */
 	private static int sKOffset;
 	private static ArrayList<Group>mGroupListNearby;
-	private static boolean mIsGroupSearching;
+	private static volatile boolean mIsGroupSearching;
 	// methods:
 	@Override
 	protected Group getItem(JSONObject jo) throws Exception {
@@ -95,13 +95,12 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 				callback.update(19235,null,c.getString(R.string.error_network_not_available));
 				return;
 			}
+			// Set before the worker runs, so a second call made meanwhile finds the search under way.
+			mIsGroupSearching = true;
 			TrackingInstant.THREAD_POOL.execute(new Runnable(){
 				@Override
 				public void run() {
 					try{
-						// The flag is set on the worker thread, so two calls made before it runs
-						// can both start a search.
-						mIsGroupSearching = true;
 						final GroupSearchNearbyInstantReq req=new GroupSearchNearbyInstantReq(offset,
 								DMAX_ANY, loc.country, TrackingInstant.mMyLocation);
 						if(req.getJSONResult()!=0) {

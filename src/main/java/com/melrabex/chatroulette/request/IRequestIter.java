@@ -61,9 +61,8 @@ abstract public class IRequestIter<T> extends IRequest implements Iterable<T>{
     }
 
     /**
-     * The cursor is kept on the request object, not inside the iterator. This means the iterator
-     * can be walked only once. A second call to iterator() continues from where currentIndex
-     * already stands and yields nothing more.
+     * The cursor is kept on the request object, not inside the iterator; each call to iterator()
+     * sets it back to the start, so the items can be walked again.
      */
     protected int lastIndex;
     protected int currentIndex = -1;
@@ -76,6 +75,7 @@ abstract public class IRequestIter<T> extends IRequest implements Iterable<T>{
     		// With a 3-element array, lastIndex is 2. The cursor starts at -1, so next() reads
     		// indexes 0, 1 and 2, and then hasNext() turns false.
     		lastIndex = array.length()-1;
+    		currentIndex = -1;
             return new Iterator<T>(){
                 @Override
                 public boolean hasNext() {

@@ -33,6 +33,7 @@ import common.utils.UtilInstant;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,8 +85,8 @@ public class Buddy implements Parcelable, Serializable {
 
     /**
      * Rebuilds a Buddy from the exact field order used by writeToParcel; any change to one side
-     * must be mirrored in the other. A null first string means writeToParcel wrote nothing, so the
-     * rest of the fields keep their defaults and gender falls back to female.
+     * must be mirrored in the other. A null first string means writeToParcel wrote nothing more, so
+     * the rest of the fields keep their defaults and gender falls back to female.
      */
     public Buddy(Parcel in) {
         mHiNo = in.readString();
@@ -837,9 +838,8 @@ public class Buddy implements Parcelable, Serializable {
     }
 
     /**
-     * Equality is decided only by the hashCode of mHiNo, so two Buddies with the same hiNo are
-     * equal whatever their other fields. A null hiNo hashes to -191, and comparing with null
-     * returns false through the caught exception.
+     * Equality is decided only by mHiNo, so two Buddies with the same hiNo are equal whatever their
+     * other fields. A null hiNo hashes to -191; anything that is not a Buddy, null too, is unequal.
      */
     @Override
     public int hashCode() {
@@ -849,7 +849,7 @@ public class Buddy implements Parcelable, Serializable {
     @Override
     public boolean equals(Object o) {
         try {
-            return hashCode() == o.hashCode();
+            return o instanceof Buddy && Objects.equals(mHiNo, ((Buddy) o).mHiNo);
         } catch (Exception e) {
             return false;
         }
@@ -1192,13 +1192,14 @@ public class Buddy implements Parcelable, Serializable {
     }
 
     /**
-     * Writes nothing at all when mHiNo is null, which the Parcel constructor detects by reading a
-     * null first string. The order here must match Buddy(Parcel): hiNo, name, icon, gender,
+     * Writes only a null string when mHiNo is null, which the Parcel constructor detects by reading
+     * a null first string. The order here must match Buddy(Parcel): hiNo, name, icon, gender,
      * status, lastSeen, userType, fever, location flag and location, points, score, nearNoti.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         if (mHiNo == null) {
+            dest.writeString(null);
             return;
         }
         dest.writeString(mHiNo);

@@ -3,6 +3,8 @@ package com.melrabex.chatroulette.structs;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 import org.json.JSONObject;
 
 /**
@@ -94,9 +96,15 @@ public class GiftReceived implements Parcelable {
 	 */
 	@Override
 	public boolean equals(Object another ) {
+		if (!(another instanceof GiftReceived)) return false;
 		GiftReceived gr = (GiftReceived)another;
 		return    gr.fromHiNo.equals(fromHiNo) 
 				&&  gr.timeStamp == timeStamp
 				&&  gr.gift.getName().equals(gift.getName());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(fromHiNo, timeStamp, gift.getName());
 	}
 }

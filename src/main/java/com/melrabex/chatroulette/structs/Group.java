@@ -204,8 +204,8 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
         }
 
 
-        // A same-length photo list with a changed entry is copied but, unlike the member and admin
-        // lists, does not mark the group as changed.
+        // A same-length photo list with a changed entry is copied and, like the member and admin
+        // lists, marks the group as changed.
         int plistsize = photoLinkList.size();
         if (mUpdateGroup.photoLinkList.size() != plistsize) {
             photoLinkList.clear();
@@ -222,6 +222,7 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
             if (i < plistsize) {
                 photoLinkList.clear();
                 photoLinkList.addAll(mUpdateGroup.photoLinkList);
+                groupIsChanged = true;
             }
         }
         if (!groupName.equals(mUpdateGroup.groupName)) {
@@ -287,9 +288,8 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
             groupIsChanged = true;
         }
 
-        // Member icons are compared by length only, so same-length lists with different links are
-        // neither copied nor flagged.
-        if(memberIconList.size() != mUpdateGroup.memberIconList.size()){
+        // Member icons are compared link by link, so any different link is copied and flagged.
+        if(!memberIconList.equals(mUpdateGroup.memberIconList)){
             memberIconList.clear();
             memberIconList.addAll(mUpdateGroup.memberIconList);
             groupIsChanged = true;

@@ -153,8 +153,8 @@ public class MyLocation implements Parcelable, Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		// The cast throws ClassCastException for any non-MyLocation argument and
-		// NullPointerException for null.
+		// Anything that is not a MyLocation, null too, is unequal.
+		if (!(o instanceof MyLocation)) return false;
 		final MyLocation l = (MyLocation) o;
 		
 		if (!country.equals(l.country)) return false;

@@ -11,7 +11,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.melrabex.chatroulette.interfaces.ITaskCallbackGroup;
 import com.melrabex.chatroulette.request.GroupSearchNearbyInstantReq;
+import com.melrabex.chatroulette.structs.Group;
 import com.renlevik.adapter.InstantFindGroupAdapter;
 import com.renlevik.instant.Instant;
 import com.renlevik.instant.InstantFindGroupFragment;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Job 5: groups nearby, tab 1 of the launcher, against the server stand-in. */
@@ -77,6 +81,21 @@ public class GroupsNearbyTest extends ServerTestBase {
         PeopleNearbyTest.fling(rv);
         assertEquals(18, rv.getAdapter().getItemCount());
         assertEquals(17, rv.getChildAdapterPosition(rv.getChildAt(rv.getChildCount() - 1)));
+    }
+
+    /** Two calls made before the first search runs, as a fling makes them, search once. */
+    @Test
+    public void quickCallsSearchOnce() throws Exception {
+        final List<Integer> pages = new CopyOnWriteArrayList<>();
+        final ITaskCallbackGroup callback = new ITaskCallbackGroup() {
+            public void updateList(int code, List<Group> list, String msg) { pages.add(list.size()); }
+            public void update(int code, Group group, String msg) { pages.add(-code); }
+        };
+        GroupSearchNearbyInstantReq.make(a, 0, TrackingInstant.mMyLocation, callback);
+        GroupSearchNearbyInstantReq.make(a, 0, TrackingInstant.mMyLocation, callback);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) TrackingInstant.THREAD_POOL;
+        waitFor(() -> !pages.isEmpty() && pool.getActiveCount() == 0);
+        assertEquals(List.of(15), pages);
     }
 
     @Test

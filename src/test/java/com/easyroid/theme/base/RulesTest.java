@@ -164,7 +164,15 @@ public class RulesTest {
         final MyLocation l = b.getLocation();
         assertEquals("1500 48.1 2.1234568 Paris 12", b.getLastSeen() + " " + l.lat + " " + l.lon + " " + l.locality + " " + b.getScoreOnly());
         assertEquals(b.toJSONObject().toString(), unparcel(b, Buddy.CREATOR).toJSONObject().toString());
+        // a Buddy with no id, parcelled before another, leaves the next one whole
+        final Parcel two = Parcel.obtain();
+        new Buddy(null, "x", 0).writeToParcel(two, 0);
+        b.writeToParcel(two, 0);
+        two.setDataPosition(0);
+        assertNull(Buddy.CREATOR.createFromParcel(two).getAddress());
+        assertEquals(b.toJSONObject().toString(), Buddy.CREATOR.createFromParcel(two).toJSONObject().toString());
         assertEquals(l, unparcel(l, MyLocation.CREATOR));
+        assertFalse(l.equals(null) || l.equals("FR"));
         assertEquals(l, MyLocation.createFromJSON(l.toJSONObject(new JSONObject())));
         // a hidden (bit 37 of "j") or missing location is the unknown place; rows missing "g" are skipped
         assertTrue(Buddy.createFromJSON(new JSONObject("{h:'1',n:'x',g:0,j:137438953472,lc:[1,2]}")).getLocation().isEmpty());
@@ -194,6 +202,9 @@ public class RulesTest {
                 + " " + p.announcement + " " + p.getGroupOwner().getDisplayName() + " " + p.getMemberCount());
         assertEquals(g.getLocation(), p.getLocation());
         assertEquals(g.getLocation(), Group.createFromJSON(new JSONObject(g.toJSONString())).getLocation());
+        // an update with as many member icons as before, but other links, brings its links
+        g.refresh(Group.refreshGroup(p, new JSONObject("{img2:['ib']}")));
+        assertEquals("[ib]", g.getMemberIconList().toString());
         assertNull(unparcel(Group.obtainUnknownDefault("g2"), Group.CREATOR).getGroupOwner());
         try {
             Group.createFromJSON(new JSONObject("{_id:'g3',h:'1',n:'x'}"));

@@ -65,6 +65,7 @@ public class FindMoreTimeInstantReqTest extends ServerTestBase {
         page(false, "", row(1, NOW - 1000, NOW - 60000), row(2, NOW - 2000, NOW - 90000));
         page(false, "", row(3, NOW - 120000, 0), row(4, NOW - 180000, 0));
         page(false, ",\"of\":9", row(5, NOW - 240000, 0));
+        page(false, "", row(6, NOW - 300000, NOW - 30000));
         page(false, "");
         page(true, "");
         // no cursor first, with the device's country for want of a location
@@ -76,8 +77,10 @@ public class FindMoreTimeInstantReqTest extends ServerTestBase {
         assertEquals(where + "ts=" + (NOW - 180000), lines.queries.get(2));
         // with an offset back: that offset
         assertEquals(where + "of=9&ts=0" + lc, lines.queries.get(3));
+        // a later page of promoted people only: their promotion time again
+        assertEquals(where + "ts=" + (NOW - 30000) + "&of=0" + lc, lines.queries.get(4));
         // the newest page starts over
-        assertEquals(where + "ts=0&of=0" + lc, lines.queries.get(4));
+        assertEquals(where + "ts=0&of=0" + lc, lines.queries.get(5));
     }
 
     @Test
