@@ -463,10 +463,10 @@ public class ThemeInfoInstant {
 
             } else {
                 // Button is a subclass of TextView, so both branches take the same path; EditText
-                // is also a TextView and so never reaches its own branch.
+                // is also a TextView, so the TextView branch passes it on to its own branch.
                 if (v instanceof Button) {
                     _bindSelectionBackgroundRipple(v.getBackground(), bkg, false);
-                } else if (v instanceof TextView) {
+                } else if (v instanceof TextView && !(v instanceof EditText)) {
                     _bindSelectionBackgroundRipple(v.getBackground(), bkg, false);
                 } else if (v instanceof EditText) {
                     final int edit = sTheme.getEditTextBkgColor();
@@ -766,7 +766,7 @@ public class ThemeInfoInstant {
                 final GradientDrawable gd = (GradientDrawable) stateListDrawable.getCurrent();
                 gd.setColor(0xff000000 | col);
             }
-        } else {
+        } else if (bkg != 0) {
             v.setBackgroundColor(0xff000000 | (bkg & 0x00ffffff));
         }
     }

@@ -4,12 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -248,11 +252,28 @@ public class RulesTest {
         return s.trim();
     }
 
+    /** The theme the screens bind from. */
+    private static class Theme extends ThemeInfoInstant {
+        static ThemeData get() {
+            return sTheme;
+        }
+    }
+
     @Test
-    public void themeColoursAndDefaults() {
+    public void themeColoursAndDefaults() throws Exception {
         ThemeInfoInstant.init(ctx, ctx.getPackageName());
         assertTrue(ThemeInfoInstant.hasTheme());
         assertEquals("5f26a69a ffffffff ff00897b ff212121 ff757575 1f26a69a", colours());
+        // an edit text takes the theme's edit text colour; no action bar colour leaves the bar as it is
+        final EditText edit = new EditText(ctx);
+        edit.setBackground(new ColorDrawable(0));
+        Theme.get().obj.put("ebc", 0xff112233);
+        ThemeInfoInstant.bindSelection(edit);
+        assertEquals(new PorterDuffColorFilter(0xff112233, PorterDuff.Mode.SRC_ATOP), edit.getBackground().getColorFilter());
+        final View bar = new View(ctx);
+        Theme.get().mainActionbarColor = 0;
+        ThemeInfoInstant.bindActionBar(bar);
+        assertNull(bar.getBackground());
         ThemeInfoInstant.init(ctx, "no.such.theme");
         assertFalse(ThemeInfoInstant.hasTheme());
         assertEquals("ff00c89d ff5bc0ba 0 ff212121 1 3f00c89d", colours());
