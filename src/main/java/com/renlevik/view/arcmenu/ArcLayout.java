@@ -506,7 +506,7 @@ public class ArcLayout extends ViewGroup {
 		int toYDelta = 0;
 
 		Rect frame = computeChildFrame(centerX, centerY, fromYDelta, mFromDegrees + index
-				* ((mToDegrees - mFromDegrees) / (total - 1)), mChildSize);
+				* ((mToDegrees - mFromDegrees) / Math.max(total - 1, 1)), mChildSize);
 
 		toXDelta = frame.left - child.getLeft();
 		toYDelta = frame.top - child.getTop();

@@ -322,10 +322,9 @@ public class ArcMenuFlat extends RelativeLayout {
     }
 
     public void setMenuIcon(int resId) {
-        // FloatingActionButton is an ImageView subclass, so this check is narrower than the one in
-        // the overload above.
-        if (mHintView instanceof FloatingActionButton) {
-            ((FloatingActionButton) mHintView).setImageResource(resId);
+        // The same check as the overload above: a FloatingActionButton is an ImageView too.
+        if (mHintView instanceof ImageView) {
+            ((ImageView) mHintView).setImageResource(resId);
         } else {
             ((ImageView) mHintView.findViewById(R.id.fab)).setImageResource(resId);
         }

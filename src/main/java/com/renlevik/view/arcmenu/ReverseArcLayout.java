@@ -150,8 +150,9 @@ public class ReverseArcLayout extends ArcLayout {
         child.setVisibility(View.VISIBLE);
 
         final int itemCount = mMenuItems.size();
-        // The same angle step as onLayout, so the animation target matches the final layout.
-        final float perDegrees = (mToDegrees - mFromDegrees) / (itemCount - 1);
+        // The same angle step as onLayout, so the animation target matches the final layout; a
+        // lone item has no step and stays at mFromDegrees.
+        final float perDegrees = (mToDegrees - mFromDegrees) / Math.max(itemCount - 1, 1);
         final Rect frame = computeChildFrame(childLeft, childTop, radius, mFromDegrees 
                 + index * perDegrees, mChildSize);
         final int offsetX = frame.left - child.getLeft();

@@ -63,10 +63,10 @@ public class ControlsTest extends ServerTestBase {
         assertTrue(done.getAsBoolean());
     }
 
-    private ArcLayout show(ArcMenuFlat m) {
+    private ArcLayout show(ArcMenuFlat m, int items) {
         m.setMenuIcon(a, R.drawable.bt_send);
         m.setOnCheckListener(v -> clicked = v.getId());
-        for (int i = 1; i <= 3; i++) m.addItem(R.drawable.bt_voice, 100 + i, "item" + i);
+        for (int i = 1; i <= items; i++) m.addItem(R.drawable.bt_voice, 100 + i, "item" + i);
         m.commit();
         final FrameLayout root = new FrameLayout(a);
         root.addView(m, new FrameLayout.LayoutParams(-1, -1));
@@ -95,7 +95,7 @@ public class ControlsTest extends ServerTestBase {
     @Test
     public void arcMenuExpandsOnTheArcAndCollapses() {
         final ArcMenuFlat m = new ArcMenuFlat(a);
-        final ArcLayout arc = show(m);
+        final ArcLayout arc = show(m, 3);
         final View item = arc.mMenuItems.get(2);
         final int x0 = item.getLeft(), y0 = item.getTop(), cx = arc.mChildSize / 2, cy = arc.getHeight() - cx;
         float[] moved = toggle(m, item);
@@ -111,13 +111,21 @@ public class ControlsTest extends ServerTestBase {
         toggle(m, item);
         touch(m, MotionEvent.ACTION_DOWN, 1, 1);
         runUntil(() -> !arc.isExpanded() && !arc.mInAnimation);
+        m.setMenuIcon(R.drawable.bt_voice);
+        assertEquals(R.drawable.bt_voice, shadowOf(((ImageView) m.mHintView).getDrawable()).getCreatedFromResId());
+        // a lone item on a reverse arc flies to where it is laid out too
+        final ReverseArcMenuFlat one = new ReverseArcMenuFlat(a);
+        final View only = show(one, 1).mMenuItems.get(0);
+        final int ox = only.getLeft(), oy = only.getTop();
+        moved = toggle(one, only);
+        assertArrayEquals(new float[]{only.getLeft() - ox, only.getTop() - oy}, moved, 1);
     }
 
     @Test
     public void everyArcMenuClicksItsItems() {
         for (ArcMenuFlat m : new ArcMenuFlat[]{new ArcMenuFlat(a), new ArcMenuFlatTouchable(a),
                 new ReverseArcMenuFlat(a), new ReverseArcMenuFlatTouchable(a)}) {
-            final ArcLayout arc = show(m);
+            final ArcLayout arc = show(m, 3);
             final boolean reverse = arc instanceof ReverseArcLayout;
             assertEquals(reverse ? m.getWidth() : arc.mChildSize, m.mHintView.getRight(), 1);
             if (m.mTouchable) touch(m.mHintView, MotionEvent.ACTION_DOWN, 1, 1);
