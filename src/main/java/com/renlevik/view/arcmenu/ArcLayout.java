@@ -359,7 +359,7 @@ public class ArcLayout extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// This is left
-		final int centerX = l + mChildSize / 2 + mChildPadding + mLayoutPadding;
+		final int centerX = mChildSize / 2 + mChildPadding + mLayoutPadding;
 		// This is bottom
 		final int centerY = (b - t) - mChildSize / 2 - mChildPadding - mLayoutPadding;
 
@@ -403,7 +403,7 @@ public class ArcLayout extends ViewGroup {
 	 * Arrows are centred on the arc centre and stay hidden unless expanded.
 	 */
 	protected void requestHintArrowLayout() {
-		final int centerX = getLeft() + mChildSize / 2 + mChildPadding + mLayoutPadding;
+		final int centerX = mChildSize / 2 + mChildPadding + mLayoutPadding;
 		final int centerY = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
 		for (int i = 0; i < mHintArrows.size(); i++) {
 
@@ -493,7 +493,7 @@ public class ArcLayout extends ViewGroup {
 		final boolean expand = !mExpanded;
 
 		// This is left
-		final int centerX = getLeft() + mChildSize / 2 + mChildPadding + mLayoutPadding;
+		final int centerX = mChildSize / 2 + mChildPadding + mLayoutPadding;
 		// This is bottom
 		final int centerY = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
 
@@ -603,7 +603,7 @@ public class ArcLayout extends ViewGroup {
 		final int[] pos = new int[2];
 		for (int i = 0; i < mMenuItems.size(); i++) {
 			final View item = mMenuItems.get(i);
-			item.getLocationInWindow(pos);
+			item.getLocationOnScreen(pos);
 			final int w = item.getWidth();
 			final int h = item.getHeight();
 			// The edge pixels are excluded. Returns -1 when no item contains the point.
@@ -786,7 +786,7 @@ public class ArcLayout extends ViewGroup {
 	 */
 	protected void requestViewLayout() {
 		// This is left
-		final int centerX = getLeft() + mChildSize / 2 + mChildPadding + mLayoutPadding;
+		final int centerX = mChildSize / 2 + mChildPadding + mLayoutPadding;
 		// This is bottom
 		final int centerY = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
 
