@@ -170,16 +170,18 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     }
 
     /**
-     * Returns null if anything fails, including list mode where mTotalView is null, so callers
-     * must check.
+     * Returns null if anything fails, so callers must check. List mode has no custom layout to
+     * theme.
      */
     @Override
     public AlertDialog show() {
         try {
-            ThemeInfoInstant.bindAlertDialogBannerAndIcon(mContext,
-                    mTotalView.findViewById(R.id.iv_banner),
-                    mTotalView.findViewById(R.id.iv_icon)
-            );
+            if (mTotalView != null) {
+                ThemeInfoInstant.bindAlertDialogBannerAndIcon(mContext,
+                        mTotalView.findViewById(R.id.iv_banner),
+                        mTotalView.findViewById(R.id.iv_icon)
+                );
+            }
 
             final AlertDialog ad = super.create();
             ad.show();

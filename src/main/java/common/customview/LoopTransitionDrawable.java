@@ -161,6 +161,8 @@ public class LoopTransitionDrawable extends LayerDrawable {
             if (alpha == 0xFF) {
                 getDrawable(1).draw(canvas);
             }
+            // Only once: redraws during the pause draw the final frame without scheduling again.
+            mTransitionState = TRANSITION_NONE;
             reverseTransition();
         } else {
             Drawable d;

@@ -39,10 +39,12 @@ public class MyBackgroundDrawable extends LayerDrawable {
             }
         }
 
+        // Full alpha unless disabled, so a view enabled again is no longer faded.
+        setAlpha(0xFF);
         if (enabled && pressed) {
             setColorFilter(_pressedFilter);
         } else if (!enabled) {
-            // Disabled drops the tint and sets alpha 100; other branches do not restore alpha.
+            // Disabled drops the tint and sets alpha 100.
             setColorFilter(null);
             setAlpha(_disabledAlpha);
         } else {

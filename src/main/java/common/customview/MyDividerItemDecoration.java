@@ -30,8 +30,8 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
     public MyDividerItemDecoration(Context context, int orientation) {
         mDivider = ThemeInfoInstant.getDefaultDrawable(context, R.drawable.splitter);
         setOrientation(orientation);
-        // Drawn thickness for vertical lists starts at one pixel and changes only through
-        // setDividerDrawable; the reserved gap comes from the drawable's intrinsic height instead.
+        // Thickness for vertical lists, drawn and reserved, starts at one pixel and changes only
+        // through setDividerDrawable.
         mHeight = 1;
     }
 
@@ -92,9 +92,8 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getRight() + params.rightMargin;
-            // Width is the drawable's intrinsic height, while getItemOffsets reserves its
-            // intrinsic width, so a non-square drawable drawn here won't match the gap.
-            final int right = left + mDivider.getIntrinsicHeight();
+            // Width is the drawable's intrinsic width, the gap getItemOffsets reserves.
+            final int right = left + mDivider.getIntrinsicWidth();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
         }
@@ -103,9 +102,8 @@ public class MyDividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int pos, @NonNull RecyclerView parent) {
         if (mOrientation == VERTICAL_LIST) {
-            // The reserved gap follows the drawable's intrinsic size, not mHeight; a drawable with
-            // intrinsic size -1 yields a negative offset.
-            outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
+            // The reserved gap is the drawn height, mHeight.
+            outRect.set(0, 0, 0, mHeight);
         } else {
             outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
         }

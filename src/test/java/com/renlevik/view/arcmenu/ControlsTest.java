@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.*;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.*;
 import java.net.*;
@@ -151,6 +156,47 @@ public class ControlsTest extends ServerTestBase {
             runUntil(() -> !arc.isExpanded());
             assertNotEquals(View.VISIBLE, first.getVisibility());
         }
+    }
+
+    @Test
+    public void listDialogDividerAndDrawables() throws Exception {
+        final CustomAlertBuilderNew list = new CustomAlertBuilderNew(a, 0, true);
+        list.setItems(new String[]{"one", "two"}, null);
+        final AlertDialog d = list.showList(false);
+        assertTrue(d.isShowing());
+        assertFalse(shadowOf(d).isCancelableOnTouchOutside());
+        // the gap below a row is the divider's drawn height
+        final MyDividerItemDecoration line = new MyDividerItemDecoration(a, MyDividerItemDecoration.VERTICAL_LIST);
+        line.setDividerDrawable(new ColorDrawable(0xff000000), 4);
+        final Rect gap = new Rect();
+        line.getItemOffsets(gap, 0, new RecyclerView(a));
+        assertEquals(4, gap.bottom);
+        // disabled fades, enabled again does not
+        final MyBackgroundDrawable bg = new MyBackgroundDrawable(new GradientDrawable());
+        bg.setState(new int[]{android.R.attr.state_focused});
+        bg.setState(new int[]{android.R.attr.state_enabled});
+        assertEquals(255, bg.getAlpha());
+        // a finished fade redrawn in its pause reverses once
+        final LoopTransitionDrawable loop = new LoopTransitionDrawable(a, new ColorDrawable(0), new ColorDrawable(-1));
+        final int[] invalidated = {0};
+        loop.setCallback(new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) {
+                invalidated[0]++;
+            }
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            }
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+            }
+        });
+        loop.startTransition();
+        loop.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 3; i++) loop.draw(new Canvas());
+        invalidated[0] = 0;
+        waitFor(() -> invalidated[0] > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, invalidated[0]);
     }
 
     private static ShadowCanvas draw(PagerIndicatorWaterView v, int page, float offset) {
