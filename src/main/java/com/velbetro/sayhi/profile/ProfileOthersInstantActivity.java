@@ -317,9 +317,12 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                     }
                 });
             });
-        } else {
+        } else if (intent.hasExtra("chrl.dt")) {
             // Without a profile link, the buddy or profile passed in the "chrl.dt" extra is shown.
             _bindView((Parcelable) intent.getParcelableExtra("chrl.dt"));
+        } else {
+            // Neither a usable profile link nor a buddy: there is no one to show.
+            finish();
         }
     }
 

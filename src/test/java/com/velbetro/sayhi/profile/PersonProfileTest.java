@@ -125,6 +125,8 @@ public class PersonProfileTest extends ProfileTestBase {
         waitForRequests();
         assertEquals("", text(unknown, R.id.tv_id));
         assertEquals("", text(unknown, R.id.tv_display_name));
+        // A link without a usable id, and no buddy, closes the screen.
+        assertTrue(openLink(ProfileOthersInstantActivity.class, "https://link.example/p/abc").isFinishing());
     }
 
     /** Opens a person of the US list and waits until the groups button has its image and count. */
