@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.*;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.*;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.*;
 import java.net.*;
@@ -63,10 +68,10 @@ public class ControlsTest extends ServerTestBase {
         assertTrue(done.getAsBoolean());
     }
 
-    private ArcLayout show(ArcMenuFlat m) {
+    private ArcLayout show(ArcMenuFlat m, int items) {
         m.setMenuIcon(a, R.drawable.bt_send);
         m.setOnCheckListener(v -> clicked = v.getId());
-        for (int i = 1; i <= 3; i++) m.addItem(R.drawable.bt_voice, 100 + i, "item" + i);
+        for (int i = 1; i <= items; i++) m.addItem(R.drawable.bt_voice, 100 + i, "item" + i);
         m.commit();
         final FrameLayout root = new FrameLayout(a);
         root.addView(m, new FrameLayout.LayoutParams(-1, -1));
@@ -95,7 +100,7 @@ public class ControlsTest extends ServerTestBase {
     @Test
     public void arcMenuExpandsOnTheArcAndCollapses() {
         final ArcMenuFlat m = new ArcMenuFlat(a);
-        final ArcLayout arc = show(m);
+        final ArcLayout arc = show(m, 3);
         final View item = arc.mMenuItems.get(2);
         final int x0 = item.getLeft(), y0 = item.getTop(), cx = arc.mChildSize / 2, cy = arc.getHeight() - cx;
         float[] moved = toggle(m, item);
@@ -111,13 +116,21 @@ public class ControlsTest extends ServerTestBase {
         toggle(m, item);
         touch(m, MotionEvent.ACTION_DOWN, 1, 1);
         runUntil(() -> !arc.isExpanded() && !arc.mInAnimation);
+        m.setMenuIcon(R.drawable.bt_voice);
+        assertEquals(R.drawable.bt_voice, shadowOf(((ImageView) m.mHintView).getDrawable()).getCreatedFromResId());
+        // a lone item on a reverse arc flies to where it is laid out too
+        final ReverseArcMenuFlat one = new ReverseArcMenuFlat(a);
+        final View only = show(one, 1).mMenuItems.get(0);
+        final int ox = only.getLeft(), oy = only.getTop();
+        moved = toggle(one, only);
+        assertArrayEquals(new float[]{only.getLeft() - ox, only.getTop() - oy}, moved, 1);
     }
 
     @Test
     public void everyArcMenuClicksItsItems() {
         for (ArcMenuFlat m : new ArcMenuFlat[]{new ArcMenuFlat(a), new ArcMenuFlatTouchable(a),
                 new ReverseArcMenuFlat(a), new ReverseArcMenuFlatTouchable(a)}) {
-            final ArcLayout arc = show(m);
+            final ArcLayout arc = show(m, 3);
             final boolean reverse = arc instanceof ReverseArcLayout;
             assertEquals(reverse ? m.getWidth() : arc.mChildSize, m.mHintView.getRight(), 1);
             if (m.mTouchable) touch(m.mHintView, MotionEvent.ACTION_DOWN, 1, 1);
@@ -143,6 +156,47 @@ public class ControlsTest extends ServerTestBase {
             runUntil(() -> !arc.isExpanded());
             assertNotEquals(View.VISIBLE, first.getVisibility());
         }
+    }
+
+    @Test
+    public void listDialogDividerAndDrawables() throws Exception {
+        final CustomAlertBuilderNew list = new CustomAlertBuilderNew(a, 0, true);
+        list.setItems(new String[]{"one", "two"}, null);
+        final AlertDialog d = list.showList(false);
+        assertTrue(d.isShowing());
+        assertFalse(shadowOf(d).isCancelableOnTouchOutside());
+        // the gap below a row is the divider's drawn height
+        final MyDividerItemDecoration line = new MyDividerItemDecoration(a, MyDividerItemDecoration.VERTICAL_LIST);
+        line.setDividerDrawable(new ColorDrawable(0xff000000), 4);
+        final Rect gap = new Rect();
+        line.getItemOffsets(gap, 0, new RecyclerView(a));
+        assertEquals(4, gap.bottom);
+        // disabled fades, enabled again does not
+        final MyBackgroundDrawable bg = new MyBackgroundDrawable(new GradientDrawable());
+        bg.setState(new int[]{android.R.attr.state_focused});
+        bg.setState(new int[]{android.R.attr.state_enabled});
+        assertEquals(255, bg.getAlpha());
+        // a finished fade redrawn in its pause reverses once
+        final LoopTransitionDrawable loop = new LoopTransitionDrawable(a, new ColorDrawable(0), new ColorDrawable(-1));
+        final int[] invalidated = {0};
+        loop.setCallback(new Drawable.Callback() {
+            public void invalidateDrawable(Drawable who) {
+                invalidated[0]++;
+            }
+            public void scheduleDrawable(Drawable who, Runnable what, long when) {
+            }
+            public void unscheduleDrawable(Drawable who, Runnable what) {
+            }
+        });
+        loop.startTransition();
+        loop.draw(new Canvas());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < 3; i++) loop.draw(new Canvas());
+        invalidated[0] = 0;
+        waitFor(() -> invalidated[0] > 0);
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, invalidated[0]);
     }
 
     private static ShadowCanvas draw(PagerIndicatorWaterView v, int page, float offset) {
