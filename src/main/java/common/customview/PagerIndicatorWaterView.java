@@ -86,8 +86,8 @@ public class PagerIndicatorWaterView extends View {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Each dot takes one unselected diameter plus one gap. Example: radius 3dp and gap 10dp
         // give 16dp per page, so 5 pages are 80dp wide whatever the parent asks for.
         int measuredWidth = (int) (((mUnSelectRadius * 2) + mIndicatorGap) * mPagerCount);
@@ -98,136 +98,136 @@ public class PagerIndicatorWaterView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        int measuredHeight = getMeasuredHeight() / 2;
-        boolean z = mPagerOffset != 0.0f;
+        int centerY = getMeasuredHeight() / 2;
+        boolean moving = mPagerOffset != 0.0f;
         int coupleStart = getCoupleStart(mCurrentPager, mPagerOffset, mPagerCount);
-        int i2 = coupleStart + 1;
-        // Half of one dot slot, so the centre of dot n lies at (2n+1)*f.
-        float f = (mIndicatorGap / 2) + mUnSelectRadius;
-        for (int i3 = 0; i3 < mPagerCount; i3++) {
+        int coupleEnd = coupleStart + 1;
+        // Half of one dot slot, so the centre of dot n lies at (2n+1)*halfSlot.
+        float halfSlot = (mIndicatorGap / 2) + mUnSelectRadius;
+        for (int i = 0; i < mPagerCount; i++) {
             // While offset is non-zero, the pair coupleStart and coupleStart+1 is drawn once as a
             // blob when the loop reaches the first of them and is skipped for the second.
-            if (z && (i3 == coupleStart || i3 == i2)) {
-                if (i3 == coupleStart) {
-                    float f2 = (i3 * 2 + 1) * f;
-                    float f3 = (i3 * 2 + 3) * f;
-                    drawCoupleLeft(canvas, f2, f3, measuredHeight, mPagerOffset);
-                    drawCoupleRight(canvas, f2, f3, measuredHeight, mPagerOffset);
+            if (moving && (i == coupleStart || i == coupleEnd)) {
+                if (i == coupleStart) {
+                    float leftX = (i * 2 + 1) * halfSlot;
+                    float rightX = (i * 2 + 3) * halfSlot;
+                    drawCoupleLeft(canvas, leftX, rightX, centerY, mPagerOffset);
+                    drawCoupleRight(canvas, leftX, rightX, centerY, mPagerOffset);
                 }
             } else {
-                drawSingleIndicator(canvas, i3 == mCurrentPager, (i3 * 2 + 1) * f, measuredHeight);
+                drawSingleIndicator(canvas, i == mCurrentPager, (i * 2 + 1) * halfSlot, centerY);
             }
         }
     }
 
-    private static int getCoupleStart(int i, float f, int i2) {
+    private static int getCoupleStart(int pager, float offset, int count) {
         // Floor of page plus offset; with offset already in [0,1) this equals mCurrentPager.
-        return Math.round((int) Math.floor(i + f));
+        return Math.round((int) Math.floor(pager + offset));
     }
 
-    private void drawSingleIndicator(Canvas canvas, boolean z, float f, float f2) {
-        float f3;
-        if (z) {
-            f3 = mSelectedRadius;
+    private void drawSingleIndicator(Canvas canvas, boolean selected, float cx, float cy) {
+        float radius;
+        if (selected) {
+            radius = mSelectedRadius;
         } else {
-            f3 = mUnSelectRadius;
+            radius = mUnSelectRadius;
         }
         if (useIndicatorColor) {
-            mIndicatorPaint.setColor(z ? mSelectedColor : mNormalColor);
+            mIndicatorPaint.setColor(selected ? mSelectedColor : mNormalColor);
         } else {
-            mIndicatorPaint.setAlpha(z ? MAX_ALPHA : MIN_ALPHA);
+            mIndicatorPaint.setAlpha(selected ? MAX_ALPHA : MIN_ALPHA);
         }
-        canvas.drawCircle(f, f2, f3, mIndicatorPaint);
+        canvas.drawCircle(cx, cy, radius, mIndicatorPaint);
     }
 
-    private void drawCoupleLeft(Canvas canvas, float f, float f2, int i, float f3) {
-        float f4;
-        float f5;
-        float f6;
+    private void drawCoupleLeft(Canvas canvas, float leftX, float rightX, int cy, float offset) {
+        float movingRadius;
+        float fixedRadius;
+        float movingX;
         // The first half of the swipe shrinks the selected dot as it moves right; the second half
         // brings the unselected radius back at the left position.
-        if (f3 < 0.5f) {
-            float f7 = mUnSelectRadius * 2.0f + mIndicatorGap;
-            f6 = (f7 - mSelectedRadius) * (f3 * 2.0f) + f + mSelectedRadius;
-            float f8 = mSelectedRadius * f3;
-            f5 = mSelectedRadius - f8;
-            f4 = f8;
+        if (offset < 0.5f) {
+            float slotWidth = mUnSelectRadius * 2.0f + mIndicatorGap;
+            movingX = (slotWidth - mSelectedRadius) * (offset * 2.0f) + leftX + mSelectedRadius;
+            float f8 = mSelectedRadius * offset;
+            fixedRadius = mSelectedRadius - f8;
+            movingRadius = f8;
         } else {
-            float f9 = f2 - ((mIndicatorGap + mUnSelectRadius) * ((f3 * 2.0f) - 1.0f));
-            float f10 = f3 * mUnSelectRadius;
+            float f9 = rightX - ((mIndicatorGap + mUnSelectRadius) * ((offset * 2.0f) - 1.0f));
+            float f10 = offset * mUnSelectRadius;
             float f11 = mUnSelectRadius - f10;
-            f6 = f9;
-            f5 = f10;
-            f4 = f11;
+            movingX = f9;
+            fixedRadius = f10;
+            movingRadius = f11;
         }
         if (useIndicatorColor) {
-            mIndicatorPaint.setColor(ColorUtils.blendARGB(mSelectedColor, mNormalColor, f3));
+            mIndicatorPaint.setColor(ColorUtils.blendARGB(mSelectedColor, mNormalColor, offset));
         } else {
             // Alpha fades from 127 down to 63 as the offset goes from 0 to 1. The matching
             // right-side fade below rises from 63 to 127.
-            mIndicatorPaint.setAlpha(MAX_ALPHA - ((int) (64.0f * f3)));
+            mIndicatorPaint.setAlpha(MAX_ALPHA - ((int) (64.0f * offset)));
         }
-        drawIndicatorCoupleSide(canvas, f, f6, i, f5, f4, mIndicatorPaint);
+        drawIndicatorCoupleSide(canvas, leftX, movingX, cy, fixedRadius, movingRadius, mIndicatorPaint);
     }
 
-    private void drawCoupleRight(Canvas canvas, float f, float f2, int i, float f3) {
-        float f4;
-        float f5;
-        float f6;
-        if (f3 < 0.5f) {
-            f6 = f2 - mUnSelectRadius - ((mIndicatorGap + mUnSelectRadius) * (f3 * 2.0f));
-            f4 = mUnSelectRadius * f3;
-            f5 = mUnSelectRadius - f4;
+    private void drawCoupleRight(Canvas canvas, float leftX, float rightX, int cy, float offset) {
+        float movingRadius;
+        float fixedRadius;
+        float movingX;
+        if (offset < 0.5f) {
+            movingX = rightX - mUnSelectRadius - ((mIndicatorGap + mUnSelectRadius) * (offset * 2.0f));
+            movingRadius = mUnSelectRadius * offset;
+            fixedRadius = mUnSelectRadius - movingRadius;
         } else {
-            float f7 = mUnSelectRadius * 2.0f + mIndicatorGap;
-            f6 = (f7 - mSelectedRadius) * ((f3 * 2.0f) - 1.0f) + f;
-            f5 = mSelectedRadius * f3;
-            f4 = mSelectedRadius - f5;
+            float slotWidth = mUnSelectRadius * 2.0f + mIndicatorGap;
+            movingX = (slotWidth - mSelectedRadius) * ((offset * 2.0f) - 1.0f) + leftX;
+            fixedRadius = mSelectedRadius * offset;
+            movingRadius = mSelectedRadius - fixedRadius;
         }
         if (useIndicatorColor) {
-            mIndicatorPaint.setColor(ColorUtils.blendARGB(mNormalColor, mSelectedColor, f3));
+            mIndicatorPaint.setColor(ColorUtils.blendARGB(mNormalColor, mSelectedColor, offset));
         } else {
-            mIndicatorPaint.setAlpha(MIN_ALPHA + ((int) (f3 * 64.0f)));
+            mIndicatorPaint.setAlpha(MIN_ALPHA + ((int) (offset * 64.0f)));
         }
-        drawIndicatorCoupleSide(canvas, f6, f2, i, f4, f5, mIndicatorPaint);
+        drawIndicatorCoupleSide(canvas, movingX, rightX, cy, movingRadius, fixedRadius, mIndicatorPaint);
     }
 
-    private void drawIndicatorCoupleSide(Canvas canvas, float f, float f2, int i, float f3, float f4, Paint paint) {
+    private void drawIndicatorCoupleSide(Canvas canvas, float leftX, float rightX, int cy, float leftRadius, float rightRadius, Paint paint) {
         mPath.reset();
         // A zero radius adds no circle, and the neck is drawn only when both radii are non-zero,
         // which avoids dividing by zero in setDrawPath.
-        if (f3 != 0.0f) {
-            mPath.addCircle(f, i, f3, Path.Direction.CW);
+        if (leftRadius != 0.0f) {
+            mPath.addCircle(leftX, cy, leftRadius, Path.Direction.CW);
         }
-        if (f4 != 0.0f) {
-            mPath.addCircle(f2, i, f4, Path.Direction.CW);
+        if (rightRadius != 0.0f) {
+            mPath.addCircle(rightX, cy, rightRadius, Path.Direction.CW);
         }
-        if (!(f3 == 0.0f || f4 == 0.0f)) {
-            setDrawPath(f, f2, i, f3, f4);
+        if (!(leftRadius == 0.0f || rightRadius == 0.0f)) {
+            setDrawPath(leftX, rightX, cy, leftRadius, rightRadius);
         }
         canvas.drawPath(mPath, paint);
     }
 
     // joins the two circles with a curved neck through their tangent points
-    private void setDrawPath(float f, float f2, int cy, float f3, float f4) {
-        float f5 = f2 - f;
+    private void setDrawPath(float leftX, float rightX, int cy, float leftRadius, float rightRadius) {
+        float distance = rightX - leftX;
         // Splits the centre distance in proportion to the radii; the neck's control point sits at
         // this split on the centre line.
-        float f6 = (f3 * f5) / (f3 + f4);
+        float leftSplit = (leftRadius * distance) / (leftRadius + rightRadius);
         // Tangent-point offset r²/d from each centre. The square root below becomes NaN if that
         // offset exceeds the radius, which happens when the circles are closer than their radius
         // sum.
-        float f7 = (f3 * f3) / f6;
-        mPointLeft.x = f + f7;
-        mPointLeft.y = cy - ((float) Math.sqrt((f3 * f3) - (f7 * f7)));
-        float f8 = (f4 * f4) / (f5 - f6);
-        mPointRight.x = f2 - f8;
-        mPointRight.y = cy - ((float) Math.sqrt((f4 * f4) - (f8 * f8)));
+        float leftTangent = (leftRadius * leftRadius) / leftSplit;
+        mPointLeft.x = leftX + leftTangent;
+        mPointLeft.y = cy - ((float) Math.sqrt((leftRadius * leftRadius) - (leftTangent * leftTangent)));
+        float rightTangent = (rightRadius * rightRadius) / (distance - leftSplit);
+        mPointRight.x = rightX - rightTangent;
+        mPointRight.y = cy - ((float) Math.sqrt((rightRadius * rightRadius) - (rightTangent * rightTangent)));
         mPath.moveTo(mPointLeft.x, mPointLeft.y);
-        mPath.quadTo(f + f6, cy, mPointRight.x, mPointRight.y);
+        mPath.quadTo(leftX + leftSplit, cy, mPointRight.x, mPointRight.y);
         // The lower edge mirrors the upper tangent points across cy.
         mPath.lineTo(mPointRight.x, cy + (cy - mPointRight.y));
-        mPath.quadTo(f + f6, cy, mPointLeft.x, cy + (cy - mPointLeft.y));
+        mPath.quadTo(leftX + leftSplit, cy, mPointLeft.x, cy + (cy - mPointLeft.y));
         mPath.close();
     }
 
@@ -235,44 +235,44 @@ public class PagerIndicatorWaterView extends View {
      * Clamps page+offset into [0, count-1] and splits it into a whole page and an offset in [0,1);
      * out-of-range input resets the offset to 0.
      */
-    private boolean setCorrectPager(int i, float f) {
-        float f2 = i + f;
-        if (f2 < 0.0f) {
+    private boolean setCorrectPager(int pager, float offset) {
+        float position = pager + offset;
+        if (position < 0.0f) {
             mCurrentPager = 0;
             mPagerOffset = 0.0f;
             return false;
-        } else if (f2 > mPagerCount - 1) {
+        } else if (position > mPagerCount - 1) {
             mCurrentPager = mPagerCount - 1;
             mPagerOffset = 0.0f;
             return false;
         } else {
-            mCurrentPager = Math.round((float) Math.floor(f2));
-            mPagerOffset = f2 - mCurrentPager;
+            mCurrentPager = Math.round((float) Math.floor(position));
+            mPagerOffset = position - mCurrentPager;
             return true;
         }
     }
 
-    public void setPager(int i, float f) {
-        setCorrectPager(i, f);
+    public void setPager(int pager, float offset) {
+        setCorrectPager(pager, offset);
         invalidate();
     }
 
-    public void setPagerCompat(int i, float f) {
+    public void setPagerCompat(int pager, float offset) {
         if (ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL) {
             // Mirrors the index and negates the offset so that in RTL a swipe moves the blob the
             // other way.
-            setPager(mPagerCount - i - 1, -f);
+            setPager(mPagerCount - pager - 1, -offset);
         } else {
-            setPager(i, f);
+            setPager(pager, offset);
         }
     }
 
-    public void setPagerCount(int i) {
+    public void setPagerCount(int count) {
         // Zero or negative counts are ignored, so the count keeps its last positive value.
-        if (i <= 0) {
+        if (count <= 0) {
             return;
         }
-        mPagerCount = i;
+        mPagerCount = count;
         requestLayout();
     }
 }
