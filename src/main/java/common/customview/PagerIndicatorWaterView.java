@@ -149,16 +149,12 @@ public class PagerIndicatorWaterView extends View {
         if (offset < 0.5f) {
             float slotWidth = mUnSelectRadius * 2.0f + mIndicatorGap;
             movingX = (slotWidth - mSelectedRadius) * (offset * 2.0f) + leftX + mSelectedRadius;
-            float f8 = mSelectedRadius * offset;
-            fixedRadius = mSelectedRadius - f8;
-            movingRadius = f8;
+            movingRadius = mSelectedRadius * offset;
+            fixedRadius = mSelectedRadius - movingRadius;
         } else {
-            float f9 = rightX - ((mIndicatorGap + mUnSelectRadius) * ((offset * 2.0f) - 1.0f));
-            float f10 = offset * mUnSelectRadius;
-            float f11 = mUnSelectRadius - f10;
-            movingX = f9;
-            fixedRadius = f10;
-            movingRadius = f11;
+            movingX = rightX - ((mIndicatorGap + mUnSelectRadius) * ((offset * 2.0f) - 1.0f));
+            fixedRadius = offset * mUnSelectRadius;
+            movingRadius = mUnSelectRadius - fixedRadius;
         }
         if (useIndicatorColor) {
             mIndicatorPaint.setColor(ColorUtils.blendARGB(mSelectedColor, mNormalColor, offset));
