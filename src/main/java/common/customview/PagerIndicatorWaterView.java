@@ -20,7 +20,7 @@ import androidx.core.view.ViewCompat;
 public class PagerIndicatorWaterView extends View {
     private static final int INDICATOR_GAP_DIP = 10;
     private static final int SELECTED_RADIUS_DIP = 4;
-    private static final int UNSELETC_RADIUS_DIP = 3;
+    private static final int UNSELECTED_RADIUS_DIP = 3;
     private static final int VERTICAL_PADDING_DIP = 2;
     private static final int INDICATOR_COLOR = Color.BLACK;
     private static final int MIN_ALPHA = 63;
@@ -48,7 +48,7 @@ public class PagerIndicatorWaterView extends View {
     public PagerIndicatorWaterView(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
         mSelectedRadius = getPxSize(context, SELECTED_RADIUS_DIP);
-        mUnSelectRadius = getPxSize(context, UNSELETC_RADIUS_DIP);
+        mUnSelectRadius = getPxSize(context, UNSELECTED_RADIUS_DIP);
         mIndicatorGap = getPxSize(context, INDICATOR_GAP_DIP);
         mVerticalPadding = getPxSize(context, VERTICAL_PADDING_DIP);
         mPath = new Path();
