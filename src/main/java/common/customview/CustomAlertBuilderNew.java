@@ -51,7 +51,7 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     }
 
     public CustomAlertBuilderNew setTopIcon(int drawableId) {
-        ((View) mTotalView.findViewById(R.id.iv_icon)).setBackgroundResource(drawableId);
+        mTotalView.findViewById(R.id.iv_icon).setBackgroundResource(drawableId);
         return this;
     }
     public CustomAlertBuilderNew setTopIcon(Drawable d) {
@@ -60,7 +60,7 @@ public class CustomAlertBuilderNew extends AlertDialog.Builder {
     }
 
     public CustomAlertBuilderNew setBanner(int drawableId) {
-        ((View) mTotalView.findViewById(R.id.iv_banner)).setBackgroundResource(drawableId);
+        mTotalView.findViewById(R.id.iv_banner).setBackgroundResource(drawableId);
         return this;
     }
 
