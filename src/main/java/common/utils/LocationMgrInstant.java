@@ -32,8 +32,8 @@ public class LocationMgrInstant {
 	}
 	// Haversine fallback on micro-degree coordinates
 	private static int _calculateDistance(int lat, int lon, int olat, int olon) {
-		double lonRad = (double)lon * 1.7453292519943296E-8d;
-		double latRad = (double)lat * 1.7453292519943296E-8d;
+		double lonRad = lon * 1.7453292519943296E-8d;
+		double latRad = lat * 1.7453292519943296E-8d;
 		double dLon = olon * 1.7453292519943296E-8d;
 		double olatRad = olat * 1.7453292519943296E-8d;
 		double a = olatRad - latRad;
