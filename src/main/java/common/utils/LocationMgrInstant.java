@@ -272,9 +272,6 @@ public class LocationMgrInstant {
 			if (TextUtils.isEmpty(countryCode)) {
 				return null;
 			}
-			if (TextUtils.isEmpty(countryCode)) {
-				return null;
-			}
 			return new MyLocation(0.0, 0.0, countryCode, "", "");
 		} catch (Exception e) {
 			return null;
