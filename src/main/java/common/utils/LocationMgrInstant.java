@@ -5,6 +5,7 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.melrabex.chatroulette.interfaces.UpdateListener;
+import com.melrabex.chatroulette.request.IRequest.JSType;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.google.android.instantapps.InstantApps;
 import com.velbetro.sayhi.OptionInstant;
@@ -129,7 +130,7 @@ public class LocationMgrInstant {
 		TrackingInstant.THREAD_POOL.execute(() -> {
 			final MyLocation myLocation = mLocationIPGot;
 			if(myLocation != null) {
-				listener.onUpdate(0, myLocation);
+				listener.onUpdate(JSType.RESULT_CODE_OK, myLocation);
 				return;
 			}
 
@@ -142,9 +143,9 @@ public class LocationMgrInstant {
 			}
 			if(loc!=null) {
 				mLocationIPGot = loc;
-				listener.onUpdate(0, loc);
+				listener.onUpdate(JSType.RESULT_CODE_OK, loc);
 			} else {
-				listener.onUpdate(195, null);
+				listener.onUpdate(JSType.RESULT_ERROR_ACTION_FAILED, null);
 			}
 		});
 	}
