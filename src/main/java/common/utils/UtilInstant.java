@@ -381,7 +381,7 @@ public class UtilInstant {
 
 	public static Toast _makeText(Activity activity, String msg, int duration) {
 		// On API level 25 alone, the toast is built through ToastCompat instead of Toast.
-		if (Build.VERSION.SDK_INT == 25 ) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
 			return ToastCompat.makeText(activity, msg, duration);
 		}
 		return Toast.makeText(activity, msg, duration);
