@@ -41,8 +41,8 @@ public class RoundDrawable extends Drawable {
     private final boolean mIsRTLLayout;
 
     private RoundDrawable(Context context, Bitmap bitmap, boolean isVerified, final int verifiedResource,
-                          int roundCorner, int squareWidth) {
-        mCornerRadius = roundCorner;
+                          int cornerRadius, int squareWidth) {
+        mCornerRadius = cornerRadius;
 
         mBitmap = bitmap;
 
@@ -86,10 +86,10 @@ public class RoundDrawable extends Drawable {
         this(ctx, bitmap, isVerified, verifiedResource, OptionInstant.getRoundCorner(ctx, isVerified));
     }
 
-    public RoundDrawable(Context ctx, Bitmap bitmap, boolean isVerified, final int verifiedResource, int cornerType) {
+    public RoundDrawable(Context ctx, Bitmap bitmap, boolean isVerified, final int verifiedResource, int cornerRadius) {
         // Side length is the shorter edge of the bitmap; the shader clamps, so a non-square bitmap
         // is cropped to the top-left square.
-        this(ctx, bitmap, isVerified, verifiedResource, cornerType, Math.min(bitmap.getWidth(), bitmap.getHeight()));
+        this(ctx, bitmap, isVerified, verifiedResource, cornerRadius, Math.min(bitmap.getWidth(), bitmap.getHeight()));
     }
 
     @Override
