@@ -17,8 +17,8 @@ abstract public class IRequestIter<T> extends IRequest implements Iterable<T>{
     protected JSONObject response;
     final protected ArrayList<T> mListResult = new ArrayList<T>();
     protected static final String TAG="IRequestIter";
-    public IRequestIter(final boolean encrypt) {
-        super(encrypt);
+    public IRequestIter(final boolean addSessionId) {
+        super(addSessionId);
     }
     /**
      * Returns 0 when the reply succeeds. It fails fast with NOT_CONNECTED, without any network

@@ -18,8 +18,8 @@ public abstract class IRequestLine extends IRequest {
      */
     private final boolean mIsGet;
     public JSONObject response;
-    public IRequestLine(final boolean encrypt, final boolean isGet) {
-        super(encrypt);
+    public IRequestLine(final boolean addSessionId, final boolean isGet) {
+        super(addSessionId);
         mIsGet = isGet;
     }
     protected JSONObject getJSON() {
