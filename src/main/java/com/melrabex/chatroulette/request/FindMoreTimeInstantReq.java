@@ -195,8 +195,8 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 			final int interestIn, final MyLocation loc,
 			final ICallbackListBuddyInstant cl) {
 		if (!UtilInstant.isNetworkAvailable(c)) {
-			// 19235 is the no-network code, passed back without starting a request.
-			cl.updateList(19235, null);
+			// The no-network code is passed back without starting a request.
+			cl.updateList(JSType.RESULT_ERROR_NETWORK_NOT_AVAILABLE, null);
 			return;
 		}
 		if (findLatest) {
@@ -252,9 +252,9 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 					} else cl.updateList(rc, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// 159 is reported for any exception, including a constructor that throws for
-					// lack of a country.
-					cl.updateList(159, null);
+					// RESULT_ERROR_EXCEPTION is reported for any exception, including a constructor that
+					// throws for lack of a country.
+					cl.updateList(JSType.RESULT_ERROR_EXCEPTION, null);
 				}
 			}
 		});

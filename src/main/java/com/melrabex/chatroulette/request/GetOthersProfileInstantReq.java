@@ -28,7 +28,7 @@ public class GetOthersProfileInstantReq extends IRequestLine {
 	public static void make(Context c, final String to,
 			final UpdateListener upl) {
 		if (!UtilInstant.isNetworkAvailable(c)) {
-			upl.onUpdate(19235, null);
+			upl.onUpdate(JSType.RESULT_ERROR_NETWORK_NOT_AVAILABLE, null);
 			return;
 		}
 		TrackingInstant.THREAD_POOL.execute(new Runnable() {
@@ -47,9 +47,9 @@ public class GetOthersProfileInstantReq extends IRequestLine {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					// 159 is reported on any exception, including a failed parse of a successful
-					// response.
-					upl.onUpdate(159, null);// JSON request failed
+					// RESULT_ERROR_EXCEPTION is reported on any exception, including a failed parse of a
+					// successful response.
+					upl.onUpdate(JSType.RESULT_ERROR_EXCEPTION, null);// JSON request failed
 				}
 			}
 		});

@@ -60,7 +60,7 @@ public class GroupGetProfileInstantReq extends IRequestLine {
 	public static void make(Context c, final String group,
 			final UpdateListener listener) {
 		if (!UtilInstant.isNetworkAvailable(c)) {
-			listener.onUpdate(19235, null);
+			listener.onUpdate(JSType.RESULT_ERROR_NETWORK_NOT_AVAILABLE, null);
 			return;
 		}
 		TrackingInstant.THREAD_POOL.execute(new Runnable() {
@@ -72,13 +72,13 @@ public class GroupGetProfileInstantReq extends IRequestLine {
 					if (rc == 0) {
 						Log.i("IRequest", "response:" + req.response);
 						// Passes the raw "d" object rather than a parsed Group; a missing "d"
-						// throws and is reported as 159.
+						// throws and is reported as RESULT_ERROR_EXCEPTION.
 						listener.onUpdate(rc, req.response.getJSONObject("d"));
 					}
 					else listener.onUpdate(rc, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					listener.onUpdate(159, null);// JSON request failed
+					listener.onUpdate(JSType.RESULT_ERROR_EXCEPTION, null);// JSON request failed
 				}
 			}
 		});

@@ -87,12 +87,12 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 			return;
 		}	
 		if(loc==null || loc.country==null || loc.country.length()==0){
-			callback.update(153,null,c.getString(R.string.title_location_not_found));
+			callback.update(JSType.RESULT_ERROR_DEAD_COUNTRY,null,c.getString(R.string.title_location_not_found));
 			return;
 		} else{
 			Log.i("IRequestIter","will search nearby!");
 			if(!UtilInstant.isNetworkAvailable(c)){
-				callback.update(19235,null,c.getString(R.string.error_network_not_available));
+				callback.update(JSType.RESULT_ERROR_NETWORK_NOT_AVAILABLE,null,c.getString(R.string.error_network_not_available));
 				return;
 			}
 			// Set before the worker runs, so a second call made meanwhile finds the search under way.
@@ -104,7 +104,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 						final GroupSearchNearbyInstantReq req=new GroupSearchNearbyInstantReq(offset,
 								DMAX_ANY, loc.country, TrackingInstant.mMyLocation);
 						if(req.getJSONResult()!=0) {
-							callback.update(195,null,c.getString(R.string.error_invalid));
+							callback.update(JSType.RESULT_ERROR_ACTION_FAILED,null,c.getString(R.string.error_invalid));
 						}else{
 							final ArrayList<Group> list = req.getResultList();
 							if(mGroupListNearby==null){
