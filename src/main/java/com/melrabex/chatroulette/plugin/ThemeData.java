@@ -270,8 +270,7 @@ public class ThemeData
         {
             if (obj.has(MAIN_PAGER_TITLE_BUBBLE_UNREAD_COLOR))
             {
-                int color =  obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_COLOR);
-                return color;
+                return obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_COLOR);
             }
         }
         catch (Exception ex)
@@ -287,8 +286,7 @@ public class ThemeData
         {
             if (obj.has(MAIN_PAGER_TITLE_BUBBLE_UNREAD_TEXT_COLOR))
             {
-                int color =  obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_TEXT_COLOR);
-                return color;
+                return obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_TEXT_COLOR);
             }
         }
         catch (Exception ex)

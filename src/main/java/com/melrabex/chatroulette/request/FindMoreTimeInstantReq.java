@@ -220,19 +220,14 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 									// Merged on the UI thread, where mFindMoreList is read;
 									// duplicates, found by equals, only refresh the existing
 									// entry's last-seen time instead of being added twice.
-									final ConcurrentHashMap<String, Buddy> ht=
-										mStrangerCache;
 									try {
 										for (Buddy b : list) {
-											final String n = b.getAddress();
-											ht.put(n, b);
-											final ArrayList<Buddy> al =
-												mFindMoreList;
-											int pos = al.indexOf(b);
+											mStrangerCache.put(b.getAddress(), b);
+											int pos = mFindMoreList.indexOf(b);
 											if (pos == -1) {
-												al.add(b);
+												mFindMoreList.add(b);
 											} else {
-												Buddy oldB = al.get(pos);
+												Buddy oldB = mFindMoreList.get(pos);
 												if (oldB != null) {
 													oldB.setLastSeen(
 														b.getLastSeen());

@@ -64,8 +64,7 @@ public class GroupSearchNearbyInstantReq extends IRequestIter<Group> {
 	}
 	@Override
 	public ArrayList<Group> getResultList(){
-		ArrayList<Group> al = super.getResultList();
-		return al;
+		return super.getResultList();
 	}
 	public static void make(final Context c,final int offset,
 							final MyLocation loc,

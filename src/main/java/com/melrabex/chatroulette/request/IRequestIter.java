@@ -37,14 +37,13 @@ abstract public class IRequestIter<T> extends IRequest implements Iterable<T>{
             // Items are collected only when the result is 0. Any other code is returned as it is
             // and the list stays empty.
             if (result == 0) {
-                final ArrayList<T> lr= this.mListResult;
                 final Iterator<T> it=iterator();
                 if (it!=null) {
                     while(it.hasNext()){
                         T t = it.next();
                         // Null items are dropped. Null is what next() returns when getItem throws,
                         // so one bad element does not abort the whole list.
-                        if(t!=null) lr.add(t);
+                        if(t!=null) mListResult.add(t);
                     }
                     return 0;
                 }else{

@@ -547,9 +547,7 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
      * rest are optional and keep their defaults.
      */
     private Group(@NonNull final JSONObject jobj) throws JSONException {
-        String str = jobj.getString("_id");
-
-        groupId = str;
+        groupId = jobj.getString("_id");
         hino = jobj.getString("h");
         groupName = jobj.getString("n");
 

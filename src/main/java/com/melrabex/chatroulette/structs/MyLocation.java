@@ -191,7 +191,7 @@ public class MyLocation implements Parcelable, Serializable {
 		// The hash uses only country and adminArea, so locations that are equal under equals
 		// always share a hash; the literal "null" admin area falls back to the country alone.
 		if (adminArea != null && adminArea.length() != 0 && !adminArea.equals("null")) {
-			return new String(country + '_' + adminArea).hashCode();
+			return (country + '_' + adminArea).hashCode();
 		}else {
 			return country.hashCode();
 		}
