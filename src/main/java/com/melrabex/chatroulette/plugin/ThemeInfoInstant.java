@@ -38,7 +38,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
-import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
 import com.melrabex.chatroulette.interfaces.ViewHolder;
 import com.google.android.material.navigation.NavigationView;
@@ -786,7 +785,7 @@ public class ThemeInfoInstant {
      * produced an action bar.
      */
     public static androidx.appcompat.widget.Toolbar initToolbar(AppCompatActivity a, View rootView, boolean needUpButon, boolean transparent) {
-        final androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) rootView.findViewById(R.id.toolbar);
+        final androidx.appcompat.widget.Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         if (toolbar != null) {
             a.setSupportActionBar(toolbar);
             if (needUpButon) {
@@ -933,7 +932,7 @@ public class ThemeInfoInstant {
         }
         // The composition loads asynchronously, so the returned drawable stays empty until this
         // listener runs.
-        lt.addListener((LottieListener<LottieComposition>) (composition) -> {
+        lt.addListener((composition) -> {
             try {
                 if (isLegacy) {
                     ld.setComposition(composition);
@@ -967,7 +966,7 @@ public class ThemeInfoInstant {
         @SuppressWarnings("all")
         LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromJsonString(json, null);
 
-        lottieTask.addListener((LottieListener<LottieComposition>) composition -> {
+        lottieTask.addListener(composition -> {
             try {
                 if (isLegacy) {
                     ld.setComposition(composition);

@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -23,7 +22,7 @@ public class GetBinaryReqInstant {
 	public static byte[]getWebResponseForBitmapByURL(String strUrl)throws Exception  {
 		final ByteArrayBuffer baf=new ByteArrayBuffer(50);			
 		URL url;
-		URLConnection urlConnection=null;
+		HttpURLConnection urlConnection=null;
 		InputStream inputStream=null;
 		try {
 			url= new URL(strUrl);
@@ -31,14 +30,14 @@ public class GetBinaryReqInstant {
 			urlConnection=(HttpURLConnection)url.openConnection();
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(10000);
-			((HttpURLConnection)urlConnection).setRequestMethod("GET");
-			((HttpURLConnection)urlConnection).setInstanceFollowRedirects(true);
+			urlConnection.setRequestMethod("GET");
+			urlConnection.setInstanceFollowRedirects(true);
 			urlConnection.setDoInput(true);
 			inputStream=urlConnection.getInputStream();			
 			final BufferedInputStream in=new BufferedInputStream(inputStream,8190);
 			int c;
 			while(((c=in.read())!= -1)) {
-				baf.append((byte)c);
+				baf.append(c);
 			}
 			byte[]data=baf.toByteArray();
 			try {
@@ -54,14 +53,14 @@ public class GetBinaryReqInstant {
 		} finally {
 			try {
 				if (inputStream!= null) inputStream.close();
-				if (urlConnection!= null) ((HttpURLConnection)urlConnection).disconnect();
+				if (urlConnection!= null) urlConnection.disconnect();
 			} catch(Exception ignored) {}
 		}
 	}
 	
 	public static boolean saveBytesResultHttp(String savedDir,	String savedFile, String strUrl) throws Exception {
 		URL url=null;
-		URLConnection urlConn=null;
+		HttpURLConnection urlConn=null;
 		InputStream in=null;		
 		FileOutputStream out=null;
 		// Writes to a ".tmp" file first and renames only after the copy finishes, so a failed
@@ -73,8 +72,8 @@ public class GetBinaryReqInstant {
 			urlConn=(HttpURLConnection)url.openConnection();
 			urlConn.setConnectTimeout(10000);
 			urlConn.setReadTimeout(10000);
-			((HttpURLConnection)urlConn).setRequestMethod("GET");
-			((HttpURLConnection)urlConn).setInstanceFollowRedirects(true);
+			urlConn.setRequestMethod("GET");
+			urlConn.setInstanceFollowRedirects(true);
 			urlConn.setDoInput(true);
 			in = urlConn.getInputStream();			
 			final BufferedInputStream buffered = new BufferedInputStream(in,4096);
@@ -101,7 +100,7 @@ public class GetBinaryReqInstant {
 			try {
 				if (out!=null) out.close();
 				if (in!=null) in.close();
-				if (urlConn!= null) ((HttpURLConnection)urlConn).disconnect();
+				if (urlConn!= null) urlConn.disconnect();
 			} catch(Exception ignored) {}
 		}
 	

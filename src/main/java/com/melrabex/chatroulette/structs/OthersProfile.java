@@ -154,7 +154,7 @@ public class OthersProfile extends AbsProfileNew implements Parcelable {
 			}
 		}
 		 // This runs last so it sees the JSON after "n" and "lc" have been adjusted above.
-		 createFromJSON((AbsProfileNew)p, o);
+		 createFromJSON(p, o);
 		return p;
 	}
 
