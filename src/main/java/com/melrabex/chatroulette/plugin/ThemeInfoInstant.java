@@ -79,7 +79,7 @@ public class ThemeInfoInstant {
 
             // RippleDrawable exists only from API 21, so older devices always fall back to a
             // colour filter.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (bkg instanceof RippleDrawable) {
                     // All three states get the same colour, so pressed, enabled and disabled
                     // ripples look alike.
@@ -352,7 +352,7 @@ public class ThemeInfoInstant {
      */
     public static void bindSelection(SeekBar seekBar) {
         if (sTheme == null) return;
-        if (Build.VERSION.SDK_INT < 16) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
 
         try {
             final int selectionColor = sTheme.getListSelectionColor();
@@ -424,7 +424,7 @@ public class ThemeInfoInstant {
                     // SRC replaces a StateListDrawable's pixels outright, while Spinners above use
                     // SRC_ATOP so the arrow shape is kept.
                     background.setColorFilter(bkg, SRC);
-                } else if (Build.VERSION.SDK_INT > 20) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     if (background instanceof RippleDrawable) {
                         final ColorStateList csl = new ColorStateList(new int[][]{
                                 {android.R.attr.state_pressed},
@@ -495,7 +495,7 @@ public class ThemeInfoInstant {
         if (d == null) return;
         d.clearColorFilter();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (d instanceof RippleDrawable) {
                 final ColorStateList csl = new ColorStateList(
                         new int[][]{
@@ -515,7 +515,7 @@ public class ThemeInfoInstant {
      */
     public static void _bindSelectionBackgroundRipple(final Drawable d, int col, boolean forceSrc) {
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (d instanceof RippleDrawable) {
                 final ColorStateList csl = new ColorStateList(
                         new int[][]{
@@ -726,7 +726,7 @@ public class ThemeInfoInstant {
                     final GradientDrawable gd = (GradientDrawable) stateListDrawable.getCurrent();
                     gd.setColor(0xf7000000 | col);
                 }
-            } else if (Build.VERSION.SDK_INT > 20) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (background instanceof RippleDrawable) {
                     final RippleDrawable rd = (RippleDrawable) background;
                     final Drawable drawable = rd.getDrawable(0);
@@ -847,7 +847,7 @@ public class ThemeInfoInstant {
         // yields solid black.
         final int col = 0xff000000 | getSelectionColor();
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (bkg instanceof RippleDrawable) {
                 final RippleDrawable rd = (RippleDrawable) bkg;
                 try {
@@ -912,7 +912,7 @@ public class ThemeInfoInstant {
      * Below API 20 the animation is shown frozen at frame 0; otherwise it loops forever.
      */
     public static LottieDrawable getAvatarLoadingDrawable(Context context) {
-        boolean isLegacy = Build.VERSION.SDK_INT < 20;
+        boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH;
         final LottieDrawable ld = new LottieDrawable();
         LottieTask<LottieComposition> lt;
         if (!hasTheme()) {
@@ -956,7 +956,7 @@ public class ThemeInfoInstant {
      * All three heart colours use the one given colour, whether or not a theme is set.
      */
     public static LottieDrawable getAvatarLoadingDrawable(Context context, int progressBarColor) {
-        final boolean isLegacy = Build.VERSION.SDK_INT < 20;
+        final boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH;
 
         final LottieDrawable ld = new LottieDrawable();
 
