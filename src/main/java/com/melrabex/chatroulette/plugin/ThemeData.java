@@ -396,19 +396,19 @@ public class ThemeData
             
             if(mSubItem.COLOR_MSG != 0)
             {
-                TextView nationText = (TextView) item.getChildAt(3);
-                nationText.setTextColor(mSubItem.COLOR_MSG);
+                TextView summaryText = (TextView) item.getChildAt(3);
+                summaryText.setTextColor(mSubItem.COLOR_MSG);
             }
             if(mSubItem.COLOR_NAME !=  0)
             {
-                TextView dateText = (TextView) item.getChildAt(1);
-                dateText.setTextColor(mSubItem.COLOR_NAME);
+                TextView titleText = (TextView) item.getChildAt(1);
+                titleText.setTextColor(mSubItem.COLOR_NAME);
             }
             int colorText = getListGenderTextColor();
             if(colorText != 0)
             {
-                TextView agenderText = (TextView) item.getChildAt(2);
-                agenderText.setTextColor(colorText);
+                TextView countText = (TextView) item.getChildAt(2);
+                countText.setTextColor(colorText);
             }
         }
         catch (Exception ex)

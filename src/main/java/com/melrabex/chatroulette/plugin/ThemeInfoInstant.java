@@ -579,7 +579,7 @@ public class ThemeInfoInstant {
         toolbar.setBackgroundResource(R.drawable.shadow);
     }
 
-    public static void bindProfileAvatarBkgrnd(Activity a, View mAvatarView) {
+    public static void bindProfileAvatarBkgrnd(Activity a, View avatarView) {
         if (!hasTheme()) return;
 
         // A round corner option of 1 selects the round avatar background; any other value selects
@@ -596,11 +596,11 @@ public class ThemeInfoInstant {
         }
 
         final Resources res = a.getResources();
-        if (mAvatarView != null) {
+        if (avatarView != null) {
             final Drawable bkg;
             bkg = (isRound) ? res.getDrawable(R.drawable.avatar_bkg_round) : res.getDrawable(R.drawable.avatar_bkg_square);
             bkg.setColorFilter(pr, SRC_ATOP);
-            mAvatarView.setBackground(bkg);
+            avatarView.setBackground(bkg);
         }
     }
 
@@ -642,15 +642,15 @@ public class ThemeInfoInstant {
     public static void bindProfileOthersScrollView(View rootView, final int[] innerLayoutIds) {
         final int col = getSelectionColor();
 
-        for (int intView : innerLayoutIds) {
+        for (int layoutId : innerLayoutIds) {
             // Night mode takes precedence over any theme selection colour, so the inner layouts
             // get the fixed dark grey regardless of the theme.
             if (UtilInstant.isNightMode(rootView.getContext().getResources().getConfiguration())) {
-                rootView.findViewById(intView).setBackgroundColor(0xFF222222);
+                rootView.findViewById(layoutId).setBackgroundColor(0xFF222222);
             } else if (col == 0) {
-                rootView.findViewById(intView).setBackgroundColor(0x3FCCCCCC);
+                rootView.findViewById(layoutId).setBackgroundColor(0x3FCCCCCC);
             } else {
-                rootView.findViewById(intView).setBackgroundColor(col & 0x3fffffff);
+                rootView.findViewById(layoutId).setBackgroundColor(col & 0x3fffffff);
             }
         }
 
@@ -784,11 +784,11 @@ public class ThemeInfoInstant {
      * Returns null when the root view has no toolbar; the up button assumes setSupportActionBar
      * produced an action bar.
      */
-    public static androidx.appcompat.widget.Toolbar initToolbar(AppCompatActivity a, View rootView, boolean needUpButon, boolean transparent) {
+    public static androidx.appcompat.widget.Toolbar initToolbar(AppCompatActivity a, View rootView, boolean needUpButton, boolean transparent) {
         final androidx.appcompat.widget.Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         if (toolbar != null) {
             a.setSupportActionBar(toolbar);
-            if (needUpButon) {
+            if (needUpButton) {
                 a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (transparent) {
