@@ -647,8 +647,8 @@ public class Buddy implements Parcelable, Serializable {
         return mScore;
     }
 
-    public void setNearNoti(long mNearNoti) {
-        this.mNearNoti = mNearNoti;
+    public void setNearNoti(long nearNoti) {
+        this.mNearNoti = nearNoti;
     }
 
     public long getNearNoti() {
@@ -768,9 +768,9 @@ public class Buddy implements Parcelable, Serializable {
 
     public String getAliasOrName(Context ctx) {
         try {
-            String A = getAlias(ctx);
-            if (A != null && A.length() > 0) {
-                return A;
+            String alias = getAlias(ctx);
+            if (alias != null && alias.length() > 0) {
+                return alias;
             }
         } catch (Exception e) {
         }
@@ -785,9 +785,9 @@ public class Buddy implements Parcelable, Serializable {
         if (ALIAS_MAP.containsKey(mHiNo)) {
             return ALIAS_MAP.get(mHiNo);
         } else {
-            String A = PreferenceManager.getDefaultSharedPreferences(ctx).getString(mHiNo, "");
-            ALIAS_MAP.put(mHiNo, A);
-            return A;
+            String alias = PreferenceManager.getDefaultSharedPreferences(ctx).getString(mHiNo, "");
+            ALIAS_MAP.put(mHiNo, alias);
+            return alias;
         }
     }
 
@@ -1439,12 +1439,12 @@ public class Buddy implements Parcelable, Serializable {
      * Bits 51-52 of mNearNoti hold the Facebook visibility and bits 49-50 the Twitter visibility,
      * with values matching PAGE_VISIBILITY_*.
      */
-    public static short getFacebookPageVisibility(long mNearNoti) {
-        return (short) ((mNearNoti >> 51) & 3);
+    public static short getFacebookPageVisibility(long nearNoti) {
+        return (short) ((nearNoti >> 51) & 3);
     }
 
-    public static short getTwitterPageVisibility(long mNearNoti) {
-        return (short) ((mNearNoti >> 49) & 3);
+    public static short getTwitterPageVisibility(long nearNoti) {
+        return (short) ((nearNoti >> 49) & 3);
     }
 
     public static long unbindFacebook(long score) {

@@ -173,33 +173,33 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
 
     /**
      * Merges a fresh copy into this cached instance and reports whether anything visible changed;
-     * a different groupId leaves this untouched and returns false. loc and mUpdateGroup.hino must
+     * a different groupId leaves this untouched and returns false. loc and update.hino must
      * be non-null here or this throws.
      */
-    public boolean refresh(@NonNull Group mUpdateGroup) {
+    public boolean refresh(@NonNull Group update) {
         boolean groupIsChanged = false;
-        if(!(groupId.equals(mUpdateGroup.groupId))){
+        if(!(groupId.equals(update.groupId))){
             return false;
 
         }
 
-        if (!announcement.equals(mUpdateGroup.announcement)) {
-            announcement = mUpdateGroup.announcement;
+        if (!announcement.equals(update.announcement)) {
+            announcement = update.announcement;
             groupIsChanged = true;
         }
 
-        if (!desc.equals(mUpdateGroup.desc)) {
-            desc = mUpdateGroup.desc;
+        if (!desc.equals(update.desc)) {
+            desc = update.desc;
             groupIsChanged = true;
         }
 
-        if (!mIconLink.equals(mUpdateGroup.mIconLink)) {
-            mIconLink = mUpdateGroup.mIconLink;
+        if (!mIconLink.equals(update.mIconLink)) {
+            mIconLink = update.mIconLink;
             groupIsChanged = true;
         }
 
-        if (!loc.equals(mUpdateGroup.loc)) {
-            loc = mUpdateGroup.loc;
+        if (!loc.equals(update.loc)) {
+            loc = update.loc;
             groupIsChanged = true;
         }
 
@@ -207,41 +207,41 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
         // A same-length photo list with a changed entry is copied and, like the member and admin
         // lists, marks the group as changed.
         int plistsize = photoLinkList.size();
-        if (mUpdateGroup.photoLinkList.size() != plistsize) {
+        if (update.photoLinkList.size() != plistsize) {
             photoLinkList.clear();
-            photoLinkList.addAll(mUpdateGroup.photoLinkList);
+            photoLinkList.addAll(update.photoLinkList);
             groupIsChanged = true;
         }else {
             int i = 0;
             while (i < plistsize) {
-                if (!photoLinkList.get(i).equals(mUpdateGroup.photoLinkList.get(i))) {
+                if (!photoLinkList.get(i).equals(update.photoLinkList.get(i))) {
                     break;
                 }
                 i++;
             }
             if (i < plistsize) {
                 photoLinkList.clear();
-                photoLinkList.addAll(mUpdateGroup.photoLinkList);
+                photoLinkList.addAll(update.photoLinkList);
                 groupIsChanged = true;
             }
         }
-        if (!groupName.equals(mUpdateGroup.groupName)) {
-            groupName = mUpdateGroup.groupName;
+        if (!groupName.equals(update.groupName)) {
+            groupName = update.groupName;
             groupIsChanged = true;
         }
 
         // mGroupMemberCount is only resynced when the member list length changes; an equal-length
         // swap leaves the count as it was.
         int memberListsize = memberList.size();
-        if (mUpdateGroup.memberList.size() != memberListsize) {
+        if (update.memberList.size() != memberListsize) {
             memberList.clear();
-            memberList.addAll(mUpdateGroup.memberList);
+            memberList.addAll(update.memberList);
             groupIsChanged = true;
             mGroupMemberCount = memberList.size();
         }else {
             int i = 0;
             while (i < memberListsize) {
-                if (!memberList.get(i).equals(mUpdateGroup.memberList.get(i))) {
+                if (!memberList.get(i).equals(update.memberList.get(i))) {
                     groupIsChanged = true;
                     break;
                 }
@@ -249,19 +249,19 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
             }
             if (i < memberListsize) {
                 memberList.clear();
-                memberList.addAll(mUpdateGroup.memberList);
+                memberList.addAll(update.memberList);
             }
         }
 
         int adminListsize = adminList.size();
-        if (mUpdateGroup.adminList.size() != adminListsize) {
+        if (update.adminList.size() != adminListsize) {
             adminList.clear();
-            adminList.addAll(mUpdateGroup.adminList);
+            adminList.addAll(update.adminList);
             groupIsChanged = true;
         }else {
             int i = 0;
             while (i < adminListsize) {
-                if (!adminList.get(i).equals(mUpdateGroup.adminList.get(i))) {
+                if (!adminList.get(i).equals(update.adminList.get(i))) {
                     groupIsChanged = true;
                     break;
                 }
@@ -269,55 +269,55 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
             }
             if (i < adminListsize) {
                 adminList.clear();
-                adminList.addAll(mUpdateGroup.adminList);
+                adminList.addAll(update.adminList);
             }
         }
 
-        if (status != mUpdateGroup.status) {
-            status = mUpdateGroup.status;
+        if (status != update.status) {
+            status = update.status;
             groupIsChanged = true;
         }
 
-        if (activeTime != mUpdateGroup.activeTime) {
-            activeTime  = mUpdateGroup.activeTime;
+        if (activeTime != update.activeTime) {
+            activeTime  = update.activeTime;
             groupIsChanged = true;
         }
 
-        if (createTime != mUpdateGroup.createTime) {
-            createTime = mUpdateGroup.createTime;
+        if (createTime != update.createTime) {
+            createTime = update.createTime;
             groupIsChanged = true;
         }
 
         // Member icons are compared link by link, so any different link is copied and flagged.
-        if(!memberIconList.equals(mUpdateGroup.memberIconList)){
+        if(!memberIconList.equals(update.memberIconList)){
             memberIconList.clear();
-            memberIconList.addAll(mUpdateGroup.memberIconList);
+            memberIconList.addAll(update.memberIconList);
             groupIsChanged = true;
         }
 
         // A null owner here is always replaced and always counts as a change, even when the
         // update's owner is null too.
-        if(mGroupOwner == null || !mGroupOwner.equals(mUpdateGroup.mGroupOwner)){
-            mGroupOwner = mUpdateGroup.mGroupOwner;
+        if(mGroupOwner == null || !mGroupOwner.equals(update.mGroupOwner)){
+            mGroupOwner = update.mGroupOwner;
             groupIsChanged = true;
         }
 
-        if(!mUpdateGroup.hino.equals(hino)) {
-            hino = mUpdateGroup.hino;
+        if(!update.hino.equals(hino)) {
+            hino = update.hino;
             groupIsChanged = true;
         }
 
         // A zero start time in the update never clears an existing one, and any non-zero value
         // counts as a change even if equal.
-        if(mUpdateGroup.mActivityStartTime !=0){
-            mActivityStartTime = mUpdateGroup.mActivityStartTime;
+        if(update.mActivityStartTime !=0){
+            mActivityStartTime = update.mActivityStartTime;
             groupIsChanged = true;
         }
 
         // A null key in the update keeps the current background key.
-        String newHash = mUpdateGroup.mBkgrundKey;
-        if(newHash != null && !newHash.equals(mBkgrundKey)){
-            mBkgrundKey = mUpdateGroup.mBkgrundKey;
+        String newBkgKey = update.mBkgrundKey;
+        if(newBkgKey != null && !newBkgKey.equals(mBkgrundKey)){
+            mBkgrundKey = update.mBkgrundKey;
             groupIsChanged = true;
         }
 
@@ -851,7 +851,7 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
      */
     public void fillAvatar(@NonNull final Activity activity, @NonNull final ImageView v, final int radius, Drawable defDrawable) {
 
-        final boolean isNoticeEnabled = _isMuteIconDisplayed(activity);
+        final boolean showMuteIcon = _isMuteIconDisplayed(activity);
 
         // The transition callback returns null for non-remote sources, so cached images bind
         // instantly and network images fade in over 100 ms.
@@ -871,9 +871,9 @@ public class Group extends GroupInstant implements Parcelable, Serializable {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (transition == null) {
-                            _bindImageDrawableReal(v, bitmap, isNoticeEnabled ? R.drawable.zgroup_mute : -1,  radius);
+                            _bindImageDrawableReal(v, bitmap, showMuteIcon ? R.drawable.zgroup_mute : -1,  radius);
                         } else {
-                            _bindImageDrawable(v, bitmap, isNoticeEnabled ? R.drawable.zgroup_mute : -1,  radius);
+                            _bindImageDrawable(v, bitmap, showMuteIcon ? R.drawable.zgroup_mute : -1,  radius);
                         }
 
                     }
