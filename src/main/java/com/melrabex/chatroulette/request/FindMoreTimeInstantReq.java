@@ -270,11 +270,11 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 	}
 
 	public static boolean shouldClearLastFindResultIfNecessary() {
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Returns true at most once per hour (3600000 ms), and otherwise only when the cached list
 		// is empty.
-		if (l - mLastFindClearTS > 3600000) {
-			mLastFindClearTS = l;
+		if (now - mLastFindClearTS > 3600000) {
+			mLastFindClearTS = now;
 			return true;
 		}
 		return mFindMoreList.size() == 0;

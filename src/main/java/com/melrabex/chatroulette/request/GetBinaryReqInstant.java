@@ -66,7 +66,7 @@ public class GetBinaryReqInstant {
 		// Writes to a ".tmp" file first and renames only after the copy finishes, so a failed
 		// download never leaves a partial file under the final name; the .tmp file is deleted on
 		// error and the exception rethrown.
-		File file1 = new File(savedDir, savedFile+".tmp");
+		File tmpFile = new File(savedDir, savedFile+".tmp");
 		try {
 			url = new URL(strUrl);
 			urlConn=(HttpURLConnection)url.openConnection();
@@ -77,7 +77,7 @@ public class GetBinaryReqInstant {
 			urlConn.setDoInput(true);
 			in = urlConn.getInputStream();			
 			final BufferedInputStream buffered = new BufferedInputStream(in,4096);
-			out = new FileOutputStream(file1);
+			out = new FileOutputStream(tmpFile);
 			byte[] b=new byte[4096];
 			int len = 0;
 			while ((len = buffered.read(b, 0, b.length)) != -1) {
@@ -88,12 +88,12 @@ public class GetBinaryReqInstant {
 				out.close();
 			} catch (Exception ignored) {}
 			// The rename result is not checked, so true is returned even if the rename fails.
-			file1.renameTo(new File(savedDir, savedFile));
+			tmpFile.renameTo(new File(savedDir, savedFile));
 			return true;
 		} catch(Exception e) {
 			Log.e(TAG, "Exception in getWebResponseForFileByURL:", e);
-			if (file1.exists()) {
-				file1.delete();//  delete the .tmp file
+			if (tmpFile.exists()) {
+				tmpFile.delete();//  delete the .tmp file
 			}
 			throw e;
 		} finally {

@@ -347,7 +347,7 @@ public class HttpRequester {
 	 */
 	public JSONObject getJSON(String url, byte[] bb) {
 		URL url1;
-		JSONObject localJSONObject = null;
+		JSONObject jsonObj = null;
 		HttpURLConnection urlc = null;
 		String resultData = null;
 		try {
@@ -376,7 +376,7 @@ public class HttpRequester {
 				line = br.readLine();
 			}
 			resultData = sb.toString();
-			localJSONObject = new JSONObject(resultData);
+			jsonObj = new JSONObject(resultData);
 
 			// The reader is closed only after a successful parse; on an exception it is left open
 			// and the finally block only disconnects.
@@ -390,7 +390,7 @@ public class HttpRequester {
 				urlc.disconnect();
 			}
 		}
-		return localJSONObject;
+		return jsonObj;
 
 	}
 
