@@ -688,7 +688,7 @@ public abstract class AbsProfileNew {
         return "";
     }
 
-    public String getSmonkingString(Activity act ) {
+    public String getSmokingString(Activity act ) {
         try {
             if ( mSmoking > -1 ) {
                 return act

@@ -778,7 +778,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         _bindField(h.tvEyeColor, profile.getEyeColorString(this));
         _bindField(h.tvMarital, profile.getMaritalString(this));
         _bindField(h.tvChildren, profile.getChildrenString(this));
-        _bindField(h.tvSmoking, profile.getSmonkingString(this));
+        _bindField(h.tvSmoking, profile.getSmokingString(this));
         _bindField(h.tvDrinking, profile.getDrinkingString(this));
         _bindField(h.tvDiet, profile.getDietString(this));
         _bindField(h.tvAcademic, profile.getAcademicString(this));
