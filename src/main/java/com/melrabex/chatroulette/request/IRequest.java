@@ -248,7 +248,7 @@ abstract public class IRequest {
         public static final int RESULT_ERROR_SIZE_EXCEED = 122;
         public static final int RESULT_ERROR_LOGIN_DIFF_HINO_BY_DEVICE = 126;
         public static final int RESULT_ERROR_REGISTER_EMAIL_EXIST = 154;
-        public static final int RESULT_ERROR_VERIFY_EMIAL_NOT_FOUND = 155;
+        public static final int RESULT_ERROR_VERIFY_EMAIL_NOT_FOUND = 155;
         public static final int RESULT_ERROR_VERIFY_ALREADY_VERIFIED = 156;
         public static final int RESULT_ERROR_VERIFY_HINO_NOT_MATCH = 157;
         public static final int RESULT_ERROR_VERIFY_DB_ERROR = 158;
