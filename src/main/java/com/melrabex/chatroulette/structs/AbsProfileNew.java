@@ -610,10 +610,6 @@ public abstract class AbsProfileNew {
             return "";
         }
 
-        if ( mBirthday == -1 ) {
-            return "";
-        }
-
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis( System
                 .currentTimeMillis()
