@@ -102,8 +102,7 @@ abstract public class IRequest {
 	public static class JSType {
 	    
 	    /**
-	     * Codes 101 to 237 appear to be result codes read from the RESULT key of a response. 0
-	     * means success.
+	     * Result codes read from the RESULT key of a response; 0 means success.
 	     */
 	    public static final int RESULT_ERROR_NO_USER_FOR_PID = 101;
 	    public static final int RESULT_ERROR_NO_USER_FOR_HINO = 102;
