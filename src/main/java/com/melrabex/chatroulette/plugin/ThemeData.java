@@ -671,40 +671,40 @@ public class ThemeData
          */
         static SubItem init(JSONObject obj) throws Exception
         {
-            SubItem i = new SubItem();
+            SubItem item = new SubItem();
             if(obj.has(SUB_ITEM_BUDDY_COLOR_DISTANCE))
             {
-                i.COLOR_DISTANCE = obj.getInt(SUB_ITEM_BUDDY_COLOR_DISTANCE);
+                item.COLOR_DISTANCE = obj.getInt(SUB_ITEM_BUDDY_COLOR_DISTANCE);
             }
             if(obj.has(SUB_ITEM_BUDDY_COLOR_MSG_STATUS))
             {
-                i.COLOR_MSG_STATUS = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG_STATUS);
+                item.COLOR_MSG_STATUS = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG_STATUS);
             }
             if(obj.has(SUB_ITEM_BUDDY_COLOR_NAME))
             {
-                i.COLOR_NAME = obj.getInt(SUB_ITEM_BUDDY_COLOR_NAME);
+                item.COLOR_NAME = obj.getInt(SUB_ITEM_BUDDY_COLOR_NAME);
             }
             if(obj.has(SUB_ITEM_BUDDY_COLOR_MSG))
             {
-                i.COLOR_MSG = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG);
+                item.COLOR_MSG = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG);
             }
             if(obj.has(ACTIONBAR_ICON_COLOR))
             {
-                i.COLOR_ACTIONBAR_ICON = obj.getInt(ACTIONBAR_ICON_COLOR);
+                item.COLOR_ACTIONBAR_ICON = obj.getInt(ACTIONBAR_ICON_COLOR);
             }
             else
             {
-                i.COLOR_ACTIONBAR_ICON = 0xffffffff;
+                item.COLOR_ACTIONBAR_ICON = 0xffffffff;
             }
             if(obj.has(CHAT_BOTTOM_ICON_COLOR))
             {
-                i.COLOR_CHAT_BOTTOM_ICON = obj.getInt(CHAT_BOTTOM_ICON_COLOR);
+                item.COLOR_CHAT_BOTTOM_ICON = obj.getInt(CHAT_BOTTOM_ICON_COLOR);
             }
             if(obj.has(PROGRESSBAR_COLOR))
             {
-                i.COLOR_PROGRESSBAR = obj.getInt(PROGRESSBAR_COLOR);
+                item.COLOR_PROGRESSBAR = obj.getInt(PROGRESSBAR_COLOR);
             }
-            return i;
+            return item;
         }
     }
 }
