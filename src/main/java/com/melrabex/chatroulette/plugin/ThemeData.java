@@ -270,8 +270,7 @@ public class ThemeData
         {
             if (obj.has(MAIN_PAGER_TITLE_BUBBLE_UNREAD_COLOR))
             {
-                int color =  obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_COLOR);
-                return color;
+                return obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_COLOR);
             }
         }
         catch (Exception ex)
@@ -287,8 +286,7 @@ public class ThemeData
         {
             if (obj.has(MAIN_PAGER_TITLE_BUBBLE_UNREAD_TEXT_COLOR))
             {
-                int color =  obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_TEXT_COLOR);
-                return color;
+                return obj.getInt(MAIN_PAGER_TITLE_BUBBLE_UNREAD_TEXT_COLOR);
             }
         }
         catch (Exception ex)
@@ -398,19 +396,19 @@ public class ThemeData
             
             if(mSubItem.COLOR_MSG != 0)
             {
-                TextView nationText = (TextView) item.getChildAt(3);
-                nationText.setTextColor(mSubItem.COLOR_MSG);
+                TextView summaryText = (TextView) item.getChildAt(3);
+                summaryText.setTextColor(mSubItem.COLOR_MSG);
             }
             if(mSubItem.COLOR_NAME !=  0)
             {
-                TextView dateText = (TextView) item.getChildAt(1);
-                dateText.setTextColor(mSubItem.COLOR_NAME);
+                TextView titleText = (TextView) item.getChildAt(1);
+                titleText.setTextColor(mSubItem.COLOR_NAME);
             }
             int colorText = getListGenderTextColor();
             if(colorText != 0)
             {
-                TextView agenderText = (TextView) item.getChildAt(2);
-                agenderText.setTextColor(colorText);
+                TextView countText = (TextView) item.getChildAt(2);
+                countText.setTextColor(colorText);
             }
         }
         catch (Exception ex)
@@ -673,40 +671,40 @@ public class ThemeData
          */
         static SubItem init(JSONObject obj) throws Exception
         {
-            SubItem i = new SubItem();
+            SubItem item = new SubItem();
             if(obj.has(SUB_ITEM_BUDDY_COLOR_DISTANCE))
             {
-                i.COLOR_DISTANCE = obj.getInt(SUB_ITEM_BUDDY_COLOR_DISTANCE);
+                item.COLOR_DISTANCE = obj.getInt(SUB_ITEM_BUDDY_COLOR_DISTANCE);
             }
             if(obj.has(SUB_ITEM_BUDDY_COLOR_MSG_STATUS))
             {
-                i.COLOR_MSG_STATUS = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG_STATUS);
+                item.COLOR_MSG_STATUS = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG_STATUS);
             }
             if(obj.has(SUB_ITEM_BUDDY_COLOR_NAME))
             {
-                i.COLOR_NAME = obj.getInt(SUB_ITEM_BUDDY_COLOR_NAME);
+                item.COLOR_NAME = obj.getInt(SUB_ITEM_BUDDY_COLOR_NAME);
             }
             if(obj.has(SUB_ITEM_BUDDY_COLOR_MSG))
             {
-                i.COLOR_MSG = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG);
+                item.COLOR_MSG = obj.getInt(SUB_ITEM_BUDDY_COLOR_MSG);
             }
             if(obj.has(ACTIONBAR_ICON_COLOR))
             {
-                i.COLOR_ACTIONBAR_ICON = obj.getInt(ACTIONBAR_ICON_COLOR);
+                item.COLOR_ACTIONBAR_ICON = obj.getInt(ACTIONBAR_ICON_COLOR);
             }
             else
             {
-                i.COLOR_ACTIONBAR_ICON = 0xffffffff;
+                item.COLOR_ACTIONBAR_ICON = 0xffffffff;
             }
             if(obj.has(CHAT_BOTTOM_ICON_COLOR))
             {
-                i.COLOR_CHAT_BOTTOM_ICON = obj.getInt(CHAT_BOTTOM_ICON_COLOR);
+                item.COLOR_CHAT_BOTTOM_ICON = obj.getInt(CHAT_BOTTOM_ICON_COLOR);
             }
             if(obj.has(PROGRESSBAR_COLOR))
             {
-                i.COLOR_PROGRESSBAR = obj.getInt(PROGRESSBAR_COLOR);
+                item.COLOR_PROGRESSBAR = obj.getInt(PROGRESSBAR_COLOR);
             }
-            return i;
+            return item;
         }
     }
 }

@@ -38,7 +38,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.airbnb.lottie.LottieDrawable;
-import com.airbnb.lottie.LottieListener;
 import com.airbnb.lottie.LottieTask;
 import com.melrabex.chatroulette.interfaces.ViewHolder;
 import com.google.android.material.navigation.NavigationView;
@@ -80,7 +79,7 @@ public class ThemeInfoInstant {
 
             // RippleDrawable exists only from API 21, so older devices always fall back to a
             // colour filter.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (bkg instanceof RippleDrawable) {
                     // All three states get the same colour, so pressed, enabled and disabled
                     // ripples look alike.
@@ -353,7 +352,7 @@ public class ThemeInfoInstant {
      */
     public static void bindSelection(SeekBar seekBar) {
         if (sTheme == null) return;
-        if (Build.VERSION.SDK_INT < 16) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) return;
 
         try {
             final int selectionColor = sTheme.getListSelectionColor();
@@ -425,7 +424,7 @@ public class ThemeInfoInstant {
                     // SRC replaces a StateListDrawable's pixels outright, while Spinners above use
                     // SRC_ATOP so the arrow shape is kept.
                     background.setColorFilter(bkg, SRC);
-                } else if (Build.VERSION.SDK_INT > 20) {
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     if (background instanceof RippleDrawable) {
                         final ColorStateList csl = new ColorStateList(new int[][]{
                                 {android.R.attr.state_pressed},
@@ -496,7 +495,7 @@ public class ThemeInfoInstant {
         if (d == null) return;
         d.clearColorFilter();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (d instanceof RippleDrawable) {
                 final ColorStateList csl = new ColorStateList(
                         new int[][]{
@@ -516,7 +515,7 @@ public class ThemeInfoInstant {
      */
     public static void _bindSelectionBackgroundRipple(final Drawable d, int col, boolean forceSrc) {
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (d instanceof RippleDrawable) {
                 final ColorStateList csl = new ColorStateList(
                         new int[][]{
@@ -580,7 +579,7 @@ public class ThemeInfoInstant {
         toolbar.setBackgroundResource(R.drawable.shadow);
     }
 
-    public static void bindProfileAvatarBkgrnd(Activity a, View mAvatarView) {
+    public static void bindProfileAvatarBkgrnd(Activity a, View avatarView) {
         if (!hasTheme()) return;
 
         // A round corner option of 1 selects the round avatar background; any other value selects
@@ -597,11 +596,11 @@ public class ThemeInfoInstant {
         }
 
         final Resources res = a.getResources();
-        if (mAvatarView != null) {
+        if (avatarView != null) {
             final Drawable bkg;
             bkg = (isRound) ? res.getDrawable(R.drawable.avatar_bkg_round) : res.getDrawable(R.drawable.avatar_bkg_square);
             bkg.setColorFilter(pr, SRC_ATOP);
-            mAvatarView.setBackground(bkg);
+            avatarView.setBackground(bkg);
         }
     }
 
@@ -643,15 +642,15 @@ public class ThemeInfoInstant {
     public static void bindProfileOthersScrollView(View rootView, final int[] innerLayoutIds) {
         final int col = getSelectionColor();
 
-        for (int intView : innerLayoutIds) {
+        for (int layoutId : innerLayoutIds) {
             // Night mode takes precedence over any theme selection colour, so the inner layouts
             // get the fixed dark grey regardless of the theme.
             if (UtilInstant.isNightMode(rootView.getContext().getResources().getConfiguration())) {
-                rootView.findViewById(intView).setBackgroundColor(0xFF222222);
+                rootView.findViewById(layoutId).setBackgroundColor(0xFF222222);
             } else if (col == 0) {
-                rootView.findViewById(intView).setBackgroundColor(0x3FCCCCCC);
+                rootView.findViewById(layoutId).setBackgroundColor(0x3FCCCCCC);
             } else {
-                rootView.findViewById(intView).setBackgroundColor(col & 0x3fffffff);
+                rootView.findViewById(layoutId).setBackgroundColor(col & 0x3fffffff);
             }
         }
 
@@ -727,7 +726,7 @@ public class ThemeInfoInstant {
                     final GradientDrawable gd = (GradientDrawable) stateListDrawable.getCurrent();
                     gd.setColor(0xf7000000 | col);
                 }
-            } else if (Build.VERSION.SDK_INT > 20) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 if (background instanceof RippleDrawable) {
                     final RippleDrawable rd = (RippleDrawable) background;
                     final Drawable drawable = rd.getDrawable(0);
@@ -785,11 +784,11 @@ public class ThemeInfoInstant {
      * Returns null when the root view has no toolbar; the up button assumes setSupportActionBar
      * produced an action bar.
      */
-    public static androidx.appcompat.widget.Toolbar initToolbar(AppCompatActivity a, View rootView, boolean needUpButon, boolean transparent) {
-        final androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar) rootView.findViewById(R.id.toolbar);
+    public static androidx.appcompat.widget.Toolbar initToolbar(AppCompatActivity a, View rootView, boolean needUpButton, boolean transparent) {
+        final androidx.appcompat.widget.Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         if (toolbar != null) {
             a.setSupportActionBar(toolbar);
-            if (needUpButon) {
+            if (needUpButton) {
                 a.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             if (transparent) {
@@ -848,7 +847,7 @@ public class ThemeInfoInstant {
         // yields solid black.
         final int col = 0xff000000 | getSelectionColor();
 
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (bkg instanceof RippleDrawable) {
                 final RippleDrawable rd = (RippleDrawable) bkg;
                 try {
@@ -913,7 +912,7 @@ public class ThemeInfoInstant {
      * Below API 20 the animation is shown frozen at frame 0; otherwise it loops forever.
      */
     public static LottieDrawable getAvatarLoadingDrawable(Context context) {
-        boolean isLegacy = Build.VERSION.SDK_INT < 20;
+        boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH;
         final LottieDrawable ld = new LottieDrawable();
         LottieTask<LottieComposition> lt;
         if (!hasTheme()) {
@@ -933,7 +932,7 @@ public class ThemeInfoInstant {
         }
         // The composition loads asynchronously, so the returned drawable stays empty until this
         // listener runs.
-        lt.addListener((LottieListener<LottieComposition>) (composition) -> {
+        lt.addListener((composition) -> {
             try {
                 if (isLegacy) {
                     ld.setComposition(composition);
@@ -957,7 +956,7 @@ public class ThemeInfoInstant {
      * All three heart colours use the one given colour, whether or not a theme is set.
      */
     public static LottieDrawable getAvatarLoadingDrawable(Context context, int progressBarColor) {
-        final boolean isLegacy = Build.VERSION.SDK_INT < 20;
+        final boolean isLegacy = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH;
 
         final LottieDrawable ld = new LottieDrawable();
 
@@ -967,7 +966,7 @@ public class ThemeInfoInstant {
         @SuppressWarnings("all")
         LottieTask<LottieComposition> lottieTask = LottieCompositionFactory.fromJsonString(json, null);
 
-        lottieTask.addListener((LottieListener<LottieComposition>) composition -> {
+        lottieTask.addListener(composition -> {
             try {
                 if (isLegacy) {
                     ld.setComposition(composition);

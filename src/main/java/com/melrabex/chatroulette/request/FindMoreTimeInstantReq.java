@@ -195,8 +195,8 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 			final int interestIn, final MyLocation loc,
 			final ICallbackListBuddyInstant cl) {
 		if (!UtilInstant.isNetworkAvailable(c)) {
-			// 19235 is the no-network code, passed back without starting a request.
-			cl.updateList(19235, null);
+			// The no-network code is passed back without starting a request.
+			cl.updateList(JSType.RESULT_ERROR_NETWORK_NOT_AVAILABLE, null);
 			return;
 		}
 		if (findLatest) {
@@ -220,19 +220,14 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 									// Merged on the UI thread, where mFindMoreList is read;
 									// duplicates, found by equals, only refresh the existing
 									// entry's last-seen time instead of being added twice.
-									final ConcurrentHashMap<String, Buddy> ht=
-										mStrangerCache;
 									try {
 										for (Buddy b : list) {
-											final String n = b.getAddress();
-											ht.put(n, b);
-											final ArrayList<Buddy> al =
-												mFindMoreList;
-											int pos = al.indexOf(b);
+											mStrangerCache.put(b.getAddress(), b);
+											int pos = mFindMoreList.indexOf(b);
 											if (pos == -1) {
-												al.add(b);
+												mFindMoreList.add(b);
 											} else {
-												Buddy oldB = al.get(pos);
+												Buddy oldB = mFindMoreList.get(pos);
 												if (oldB != null) {
 													oldB.setLastSeen(
 														b.getLastSeen());
@@ -252,9 +247,9 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 					} else cl.updateList(rc, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					// 159 is reported for any exception, including a constructor that throws for
-					// lack of a country.
-					cl.updateList(159, null);
+					// RESULT_ERROR_EXCEPTION is reported for any exception, including a constructor that
+					// throws for lack of a country.
+					cl.updateList(JSType.RESULT_ERROR_EXCEPTION, null);
 				}
 			}
 		});
@@ -275,11 +270,11 @@ public class FindMoreTimeInstantReq extends IRequestIter<Buddy> {
 	}
 
 	public static boolean shouldClearLastFindResultIfNecessary() {
-		long l = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// Returns true at most once per hour (3600000 ms), and otherwise only when the cached list
 		// is empty.
-		if (l - mLastFindClearTS > 3600000) {
-			mLastFindClearTS = l;
+		if (now - mLastFindClearTS > 3600000) {
+			mLastFindClearTS = now;
 			return true;
 		}
 		return mFindMoreList.size() == 0;

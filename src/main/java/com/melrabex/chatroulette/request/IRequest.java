@@ -102,8 +102,7 @@ abstract public class IRequest {
 	public static class JSType {
 	    
 	    /**
-	     * Codes 101 to 237 appear to be result codes read from the RESULT key of a response. 0
-	     * means success.
+	     * Result codes read from the RESULT key of a response; 0 means success.
 	     */
 	    public static final int RESULT_ERROR_NO_USER_FOR_PID = 101;
 	    public static final int RESULT_ERROR_NO_USER_FOR_HINO = 102;
@@ -248,7 +247,7 @@ abstract public class IRequest {
         public static final int RESULT_ERROR_SIZE_EXCEED = 122;
         public static final int RESULT_ERROR_LOGIN_DIFF_HINO_BY_DEVICE = 126;
         public static final int RESULT_ERROR_REGISTER_EMAIL_EXIST = 154;
-        public static final int RESULT_ERROR_VERIFY_EMIAL_NOT_FOUND = 155;
+        public static final int RESULT_ERROR_VERIFY_EMAIL_NOT_FOUND = 155;
         public static final int RESULT_ERROR_VERIFY_ALREADY_VERIFIED = 156;
         public static final int RESULT_ERROR_VERIFY_HINO_NOT_MATCH = 157;
         public static final int RESULT_ERROR_VERIFY_DB_ERROR = 158;

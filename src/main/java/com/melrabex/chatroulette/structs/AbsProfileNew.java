@@ -610,10 +610,6 @@ public abstract class AbsProfileNew {
             return "";
         }
 
-        if ( mBirthday == -1 ) {
-            return "";
-        }
-
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis( System
                 .currentTimeMillis()
@@ -688,7 +684,7 @@ public abstract class AbsProfileNew {
         return "";
     }
 
-    public String getSmonkingString(Activity act ) {
+    public String getSmokingString(Activity act ) {
         try {
             if ( mSmoking > -1 ) {
                 return act
