@@ -110,7 +110,7 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 		final View view = mInflater.inflate(R.layout.group_list_item, parent, false);
 		ViewGroup aview = (ViewGroup) view;
 		((LinearLayoutCompat) view).setDividerDrawable(mHeaderDivider);
-		((LinearLayoutCompat) view).setShowDividers(1);
+		((LinearLayoutCompat) view).setShowDividers(LinearLayoutCompat.SHOW_DIVIDER_BEGINNING);
 		ThemeInfoInstant.initGroupItem(aview.getChildAt(2));
 		final MyViewHolder vh = new MyViewHolder(view);
 		vh.vh = ThemeInfoInstant.getAvatarLoadingDrawable(mContext);

@@ -9,6 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.easyroid.theme.base.R;
 import com.melrabex.chatroulette.interfaces.ICallbackListBuddyInstant;
 import com.melrabex.chatroulette.request.FindMoreTimeInstantReq;
+import com.melrabex.chatroulette.request.IRequest.JSType;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.renlevik.instant.InstantFindFragment;
@@ -47,7 +48,7 @@ public class InstantPagerAdapter extends FragmentStatePagerAdapter {
                     try {
                         if (error_code == 0) {
                             refreshFindList();
-                        } else if (error_code == 19325) {
+                        } else if (error_code == JSType.RESULT_LOCAL_WAIT) {
                             mContext.runOnUiThread(() -> {
                                 try {
                                     mFindAdapter.notifyDataSetChanged();

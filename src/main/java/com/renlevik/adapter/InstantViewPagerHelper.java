@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.easyroid.theme.base.R;
 import com.melrabex.chatroulette.interfaces.ICallbackListBuddyInstant;
 import com.melrabex.chatroulette.request.FindMoreTimeInstantReq;
+import com.melrabex.chatroulette.request.IRequest.JSType;
 import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.MyLocation;
 import com.google.android.material.tabs.TabLayout;
@@ -85,7 +86,7 @@ public class InstantViewPagerHelper {
                                 FIND_DATA_FULL = true;
                             }
                             refreshFindList();
-                        } else if (error_code == 19325) {
+                        } else if (error_code == JSType.RESULT_LOCAL_WAIT) {
                             refreshFindList();
                         }
                     } catch (Exception e) {

@@ -90,7 +90,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
         }
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
-        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), MyDividerItemDecoration.VERTICAL_LIST);
         final RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
         listView.addItemDecoration(mLineDecoration);
         listView.setItemAnimator(null);

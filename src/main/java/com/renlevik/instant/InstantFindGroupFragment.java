@@ -84,7 +84,7 @@ public class InstantFindGroupFragment extends Fragment implements SwipeRefreshLa
 		mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.progressbar);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
-		mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
+		mLineDecoration = new MyDividerItemDecoration(getActivity(), MyDividerItemDecoration.VERTICAL_LIST);
 		final RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
 		listView.addItemDecoration(mLineDecoration);
 		listView.setItemAnimator(null);

@@ -856,7 +856,7 @@ public class ArcLayout extends ViewGroup {
 			TranslateAnimation tAni = new TranslateAnimation(Animation.ABSOLUTE, mChildSize, Animation.ABSOLUTE, mRadius
 					- mChildSize / 2, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 			tAni.setDuration(1500);
-			tAni.setRepeatCount(-1);
+			tAni.setRepeatCount(Animation.INFINITE);
 			tAni.setRepeatMode(Animation.RESTART);
 			aSet.addAnimation(tAni);
 
@@ -886,7 +886,7 @@ public class ArcLayout extends ViewGroup {
 			});
 			AlphaAnimation aMation = new AlphaAnimation(1.0f, 0.0f);
 			aMation.setDuration(1500);
-			aMation.setRepeatCount(-1);
+			aMation.setRepeatCount(Animation.INFINITE);
 			aMation.setRepeatMode(Animation.RESTART);
 			aSet.addAnimation(aMation);
 

@@ -74,7 +74,7 @@ public class ArcMenuFlat extends RelativeLayout {
         mArcLayout = arcLayout;
         // Before API 21 the FAB comes from an inflated wrapper layout, so the child size and
         // padding are set here to fit it; on 21 and later the ArcLayout defaults stay.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (touchable) {
                 arcLayout.setChildSize(UtilInstant.getPixelsByDpi(context, 70));
             } else {
@@ -123,7 +123,7 @@ public class ArcMenuFlat extends RelativeLayout {
             // put up a Floating Action Button to present this Widget
             FloatingActionButton fab;
 
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 fab = new FloatingActionButton(context);
                 fab.setId(R.id.fab);
             } else {
@@ -349,7 +349,7 @@ public class ArcMenuFlat extends RelativeLayout {
 
         // Mirrors the hint setup: before API 21 each item is wrapped, and the wrapper gets the
         // item id.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fab = new FloatingActionButton(getContext());
         } else {
             v = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.fab_pre_lollipop, null, false);
