@@ -82,7 +82,7 @@ public class InstantFindAdapter extends RecyclerView.Adapter<MyViewHolder> {
 	public void onBindViewHolder(MyViewHolder holder, int position) {
 		if (getItemViewType(position) == 0) {
 			
-			Buddy buddy = (Buddy) FindMoreTimeInstantReq.getFindMoreList().get(position);
+			Buddy buddy = FindMoreTimeInstantReq.getFindMoreList().get(position);
 			
 			// bind ItemData into ItemViewHolder
 			ViewHelperInstant.bindItemInstant(mContext, buddy, (ViewHolder) holder.vh, mCurrentTS);

@@ -138,8 +138,8 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 
 	@Override
 	protected void bindSectionHeader(View header, int position, boolean displaySectionHeader) {
-		final TextView title = (TextView) header.findViewById(android.R.id.text1);
-		final TextView subtitle = (TextView) header.findViewById(android.R.id.text2);
+		final TextView title = header.findViewById(android.R.id.text1);
+		final TextView subtitle = header.findViewById(android.R.id.text2);
 		if (displaySectionHeader) {
 			title.setVisibility(View.VISIBLE);
 			subtitle.setVisibility(View.VISIBLE);

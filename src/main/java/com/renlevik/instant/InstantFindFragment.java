@@ -82,7 +82,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         mRootView = (RelativeLayout) inflater.inflate(R.layout.fragment_find, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.progressbar);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.progressbar);
         // An empty shared list means nothing was loaded yet, so the spinner shows until the first
         // result arrives.
         if (FindMoreTimeInstantReq.getFindMoreList().size() == 0){

@@ -81,7 +81,7 @@ public class InstantFindGroupFragment extends Fragment implements SwipeRefreshLa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mRootView = (RelativeLayout) inflater.inflate(R.layout.fragment_find, container, false);
 
-		mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.progressbar);
+		mSwipeRefreshLayout = mRootView.findViewById(R.id.progressbar);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
 		ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
 		mLineDecoration = new MyDividerItemDecoration(getActivity(), MyDividerItemDecoration.VERTICAL_LIST);

@@ -130,7 +130,7 @@ public class ArcMenuFlat extends RelativeLayout {
                 // This cast needs an Activity context; any other Context throws ClassCastException
                 // here.
                 v = ((Activity) context).getLayoutInflater().inflate(R.layout.fab_pre_lollipop, null, false);
-                fab = (FloatingActionButton) v.findViewById(R.id.fab);
+                fab = v.findViewById(R.id.fab);
             }
 
             int col = ThemeInfoInstant.getSelectionColor();
@@ -353,7 +353,7 @@ public class ArcMenuFlat extends RelativeLayout {
             fab = new FloatingActionButton(getContext());
         } else {
             v = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.fab_pre_lollipop, null, false);
-            fab = (FloatingActionButton) v.findViewById(R.id.fab);
+            fab = v.findViewById(R.id.fab);
         }
 
         fab.setScaleType(ImageView.ScaleType.CENTER);
