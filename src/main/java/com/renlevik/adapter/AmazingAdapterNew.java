@@ -56,11 +56,10 @@ public abstract class AmazingAdapterNew extends RecyclerView.Adapter<MyViewHolde
 			return PINNED_HEADER_GONE;
 		}
 
-		final int realPosition = position;
-		final int section = getSectionForPosition(realPosition);
+		final int section = getSectionForPosition(position);
 		int nextSectionPosition = getPositionForSection(section + 1);
 		if (nextSectionPosition != -1
-				&& realPosition == nextSectionPosition - 1) {
+				&& position == nextSectionPosition - 1) {
 			return PINNED_HEADER_PUSHED_UP;
 		}
 

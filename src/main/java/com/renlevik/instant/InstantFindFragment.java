@@ -184,7 +184,6 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
        long now = System.currentTimeMillis();
         final Activity currentContext = getActivity();
-        final SwipeRefreshLayout loadReplyLayout = mSwipeRefreshLayout;
         // More than 60000 ms (one minute) since the last refresh: drop cached results and the full
         // flag so paging starts over; sooner pulls reuse them.
         if (now - sLastFindMoreReadTime > 60000L) {
@@ -195,7 +194,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
                 currentContext.runOnUiThread(() -> mFindAdapter.refresh(false));
             }
         }
-        loadReplyLayout.setRefreshing(true);
+        mSwipeRefreshLayout.setRefreshing(true);
         // Request is issued off the UI thread; the callback hops back with runOnUiThread.
         TrackingInstant.THREAD_POOL.execute(() -> {
             Log.i(TAG, "will find more timeee!");

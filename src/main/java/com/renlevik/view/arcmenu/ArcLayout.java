@@ -72,8 +72,7 @@ public class ArcLayout extends ViewGroup {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			final int action = event.getAction();
-			switch (action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				touchIndex = getViewIndex(v);
 				startVibrate();
@@ -739,8 +738,7 @@ public class ArcLayout extends ViewGroup {
 			int itemCount = mMenuItems.size();
 			for (int i = 0; i < itemCount; i++) {
 				final View child = mMenuItems.get(i);
-				final int index = i;
-				bindChildAnimation(child, index, 300);
+				bindChildAnimation(child, i, 300);
 			}
 
 			mInAnimation = true;

@@ -141,7 +141,6 @@ public class ReverseArcLayout extends ArcLayout {
 
     @Override
     protected void bindChildAnimation(final View child, final int index, final long duration) {
-        final boolean isExpanded = mExpanded;
         // Runs opposite to the current state: an expanded menu animates its items from radius 0
         // back to the center.
         final int radius = mExpanded ? 0 : mRadius;
@@ -171,7 +170,7 @@ public class ReverseArcLayout extends ArcLayout {
 
         // Only the item that ends last fires onAllAnimationsEnd, so the callback runs once per
         // toggle.
-        final boolean isLast = getTransformedIndex(isExpanded, itemCount, index) == itemCount - 1;
+        final boolean isLast = getTransformedIndex(mExpanded, itemCount, index) == itemCount - 1;
 
         animation.setAnimationListener(new Animation.AnimationListener() {
 
