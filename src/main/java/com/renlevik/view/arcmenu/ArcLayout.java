@@ -266,8 +266,7 @@ public class ArcLayout extends ViewGroup {
 	 */
 	private static Animation createItemDisapperAnimation(final long duration, final boolean up) {
 		AnimationSet animationSet = new AnimationSet(true);
-		ScaleAnimation scale;
-		scale = new ScaleAnimation(1.0f, up ? 2.0f : 0.0f, 1.0f, up ? 2.0f : 0.0f, Animation.RELATIVE_TO_SELF,
+		ScaleAnimation scale = new ScaleAnimation(1.0f, up ? 2.0f : 0.0f, 1.0f, up ? 2.0f : 0.0f, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animationSet.addAnimation(scale);
 		AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
