@@ -92,12 +92,12 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 
 	@Override
 	public void onBindViewHolder(MyViewHolder vh, int position) {
-		ViewGroup aview = (ViewGroup) vh.itemView;
+		ViewGroup row = (ViewGroup) vh.itemView;
 		final Group item = getItem(position);
 		final Drawable d = (Drawable) vh.vh;
-		ViewHelperInstant.bindGroupItemInstant(mContext, (ViewGroup) aview.getChildAt(2), item, position, d);
+		ViewHelperInstant.bindGroupItemInstant(mContext, (ViewGroup) row.getChildAt(2), item, position, d);
 		// A row shows a header only when it is the first position of its own section.
-		bindSectionHeader(aview, position, getPositionForSection(getSectionForPosition(position)) == position);
+		bindSectionHeader(row, position, getPositionForSection(getSectionForPosition(position)) == position);
 		// Binding the last row triggers the next page, so scrolling to the end loads more while
 		// automatic loading is on.
 		if (position == getItemCount() - 1 && automaticNextPageLoading) {
@@ -108,14 +108,14 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 	@Override
 	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		final View view = mInflater.inflate(R.layout.group_list_item, parent, false);
-		ViewGroup aview = (ViewGroup) view;
+		ViewGroup row = (ViewGroup) view;
 		((LinearLayoutCompat) view).setDividerDrawable(mHeaderDivider);
 		((LinearLayoutCompat) view).setShowDividers(LinearLayoutCompat.SHOW_DIVIDER_BEGINNING);
-		ThemeInfoInstant.initGroupItem(aview.getChildAt(2));
+		ThemeInfoInstant.initGroupItem(row.getChildAt(2));
 		final MyViewHolder vh = new MyViewHolder(view);
 		vh.vh = ThemeInfoInstant.getAvatarLoadingDrawable(mContext);
 		view.setBackgroundResource(R.drawable.bkg_lv_selected);
-		ThemeInfoInstant.bindSelection(aview);
+		ThemeInfoInstant.bindSelection(row);
 		// The position is read at click time, not bind time, so it follows later inserts.
 		view.setOnClickListener((View v) -> {
 			final int p = vh.getAdapterPosition();
@@ -150,10 +150,10 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 			// are known; otherwise the subtitle is cleared so a recycled row keeps no old text.
 			if (section.second != null && section.second.size() != 0
 					&& TrackingInstant.mMyLocation != null && !TrackingInstant.mMyLocation.isEmpty()) {
-				final MyLocation leu = section.second.get(0).getLocation();
-				if (leu != null && !leu.isEmpty()) {
+				final MyLocation groupLocation = section.second.get(0).getLocation();
+				if (groupLocation != null && !groupLocation.isEmpty()) {
 					title.setText(section.first);
-					subtitle.setText(LocationMgrInstant.calculateDistanceStr(mContext, leu.lat, leu.lon, TrackingInstant.mMyLocation.lat, TrackingInstant.mMyLocation.lon));
+					subtitle.setText(LocationMgrInstant.calculateDistanceStr(mContext, groupLocation.lat, groupLocation.lon, TrackingInstant.mMyLocation.lat, TrackingInstant.mMyLocation.lon));
 				} else {
 					title.setText(section.first);
 					subtitle.setText("");
@@ -265,9 +265,9 @@ public class InstantFindGroupAdapter extends AmazingAdapterNew implements Sectio
 		final Pair<String, List<Group>> section = mGroupItems.get(getSectionForPosition(position));
 		if (section.second != null && section.second.size() != 0) {
 			if (TrackingInstant.mMyLocation != null && !TrackingInstant.mMyLocation.isEmpty()) {
-				final MyLocation leu = section.second.get(0).getLocation();
-				if (leu != null && !leu.isEmpty()) {
-					textView.setText(section.first + "  " + LocationMgrInstant.calculateDistanceStr(mContext, leu.lat, leu.lon, TrackingInstant.mMyLocation.lat, TrackingInstant.mMyLocation.lon));
+				final MyLocation groupLocation = section.second.get(0).getLocation();
+				if (groupLocation != null && !groupLocation.isEmpty()) {
+					textView.setText(section.first + "  " + LocationMgrInstant.calculateDistanceStr(mContext, groupLocation.lat, groupLocation.lon, TrackingInstant.mMyLocation.lat, TrackingInstant.mMyLocation.lon));
 				} else {
 					textView.setText(section.first);
 				}

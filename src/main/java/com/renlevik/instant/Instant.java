@@ -46,9 +46,9 @@ public class Instant {
                     "instant"
             );
         } else {
-            Intent it2 = new Intent(Intent.ACTION_VIEW);
-            it2.setData(Uri.parse("market://details?id=com.velbetro.sayhi&referrer=utm_source%3Dsayhitheme%26utm_campaign%3D" + activity.getApplication().getPackageName()));
-            activity.startActivity(it2);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("market://details?id=com.velbetro.sayhi&referrer=utm_source%3Dsayhitheme%26utm_campaign%3D" + activity.getApplication().getPackageName()));
+            activity.startActivity(intent);
         }
     }
 

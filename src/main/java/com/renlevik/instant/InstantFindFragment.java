@@ -174,9 +174,9 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
      */
     private ICallbackListBuddyInstant mPullBottomCallback = new ICallbackListBuddyInstant() {
         @Override
-        public void updateList(int dataInt, List<Buddy> ret) {
+        public void updateList(int code, List<Buddy> ret) {
             mIsFindMoreLoading = false;
-            mCallback.updateList(dataInt, ret);
+            mCallback.updateList(code, ret);
         }
     };
 
@@ -206,14 +206,14 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
 
     private ICallbackListBuddyInstant mPullLatestCallback = new ICallbackListBuddyInstant() {
         @Override
-        public void updateList( final int dataInt, final List<Buddy> ret) {
+        public void updateList( final int code, final List<Buddy> ret) {
             try {
                 // getActivity() is null once detached; the outer catch logs that instead of
                 // crashing.
                 getActivity().runOnUiThread(() -> {
                     try {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mCallback.updateList(dataInt, ret);
+                        mCallback.updateList(code, ret);
                     } catch (Exception e) {
                     }
                 });

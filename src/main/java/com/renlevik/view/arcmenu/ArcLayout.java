@@ -680,12 +680,12 @@ public class ArcLayout extends ViewGroup {
 			}
 		});
 		// One animation instance is shared by every other item.
-		final Animation dis = createItemDisapperAnimation(300, false);
+		final Animation disappear = createItemDisapperAnimation(300, false);
 		final int itemCount = mMenuItems.size();
 		for (int i = 0; i < itemCount; i++) {
 			View item = mMenuItems.get(i);
 			if (view != item) {
-				item.setAnimation(dis);
+				item.setAnimation(disappear);
 			}
 		}
 		invalidate();
@@ -703,9 +703,9 @@ public class ArcLayout extends ViewGroup {
 		// Grows the item by a fifth of the child size on each side, so 72 becomes 100. The size
 		// check keeps a second call from growing it again.
 		if (item.getRight() - item.getLeft() <= mChildSize) {
-			final int childSize = mChildSize / 5;
-			item.layout(item.getLeft() - childSize, item.getTop() - childSize, item.getRight() + childSize,
-					item.getBottom() + childSize);
+			final int offset = mChildSize / 5;
+			item.layout(item.getLeft() - offset, item.getTop() - offset, item.getRight() + offset,
+					item.getBottom() + offset);
 		}
 	}
 
@@ -716,9 +716,9 @@ public class ArcLayout extends ViewGroup {
 		// Shrinks the item back by half the excess per side, so 100 becomes 72 (14 px each side).
 		// The default focus index of -1 is ignored here and when starting.
 		if (item.getRight() - item.getLeft() != mChildSize) {
-			final int childSize = (item.getRight() - item.getLeft() - mChildSize) / 2;
-			item.layout(item.getLeft() + childSize, item.getTop() + childSize, item.getRight() - childSize,
-					item.getBottom() - childSize);
+			final int offset = (item.getRight() - item.getLeft() - mChildSize) / 2;
+			item.layout(item.getLeft() + offset, item.getTop() + offset, item.getRight() - offset,
+					item.getBottom() - offset);
 		}
 	}
 
@@ -847,23 +847,23 @@ public class ArcLayout extends ViewGroup {
 		for (int i = 0; i < arrowCount; i++) {
 			final View v = mHintArrows.get(i);
 			v.setVisibility(INVISIBLE);
-			AnimationSet aSet = new AnimationSet(false);
+			AnimationSet animationSet = new AnimationSet(false);
 			// Each arrow travels from mChildSize to mRadius minus half an item, fading out,
 			// restarting every 1.5 s indefinitely, and is turned to its item's angle.
-			TranslateAnimation tAni = new TranslateAnimation(Animation.ABSOLUTE, mChildSize, Animation.ABSOLUTE, mRadius
+			TranslateAnimation translate = new TranslateAnimation(Animation.ABSOLUTE, mChildSize, Animation.ABSOLUTE, mRadius
 					- mChildSize / 2, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
-			tAni.setDuration(1500);
-			tAni.setRepeatCount(Animation.INFINITE);
-			tAni.setRepeatMode(Animation.RESTART);
-			aSet.addAnimation(tAni);
+			translate.setDuration(1500);
+			translate.setRepeatCount(Animation.INFINITE);
+			translate.setRepeatMode(Animation.RESTART);
+			animationSet.addAnimation(translate);
 
-			RotateAnimation rMation = new RotateAnimation(0f, angle, Animation.RELATIVE_TO_SELF, 0.5f,
+			RotateAnimation rotate = new RotateAnimation(0f, angle, Animation.RELATIVE_TO_SELF, 0.5f,
 					Animation.RELATIVE_TO_SELF, 0.5f);
 			angle += delta;
 
-			aSet.addAnimation(rMation);
+			animationSet.addAnimation(rotate);
 			// Arrows start invisible. This rotation's end callback is what shows them.
-			rMation.setAnimationListener(new Animation.AnimationListener() {
+			rotate.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
 				public void onAnimationEnd(Animation arg0) {
@@ -881,13 +881,13 @@ public class ArcLayout extends ViewGroup {
 				}
 
 			});
-			AlphaAnimation aMation = new AlphaAnimation(1.0f, 0.0f);
-			aMation.setDuration(1500);
-			aMation.setRepeatCount(Animation.INFINITE);
-			aMation.setRepeatMode(Animation.RESTART);
-			aSet.addAnimation(aMation);
+			AlphaAnimation alpha = new AlphaAnimation(1.0f, 0.0f);
+			alpha.setDuration(1500);
+			alpha.setRepeatCount(Animation.INFINITE);
+			alpha.setRepeatMode(Animation.RESTART);
+			animationSet.addAnimation(alpha);
 
-			v.startAnimation(aSet);
+			v.startAnimation(animationSet);
 		}
 	}
 

@@ -133,24 +133,24 @@ public class ArcMenuFlat extends RelativeLayout {
                 fab = v.findViewById(R.id.fab);
             }
 
-            int col = ThemeInfoInstant.getSelectionColor();
-            int col2;
+            int selectionColor = ThemeInfoInstant.getSelectionColor();
+            int fabColor;
 
-            if (col == 0) {
-                col2 = 0xff34b6e4; // default color!
+            if (selectionColor == 0) {
+                fabColor = 0xff34b6e4; // default color!
             } else {
                 // Forces full alpha: a selection color of 0x3366aa becomes 0xff3366aa. A value of
                 // 0 means no theme color, so the fixed default is used.
-                col2 = col | 0xFF000000;
+                fabColor = selectionColor | 0xFF000000;
             }
 
             // Every state gets the same color, so the button never changes tint when pressed or
             // disabled.
-            final ColorStateList colorS = new ColorStateList(
+            final ColorStateList fabColors = new ColorStateList(
                     new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled},
-                            new int[]{-android.R.attr.state_enabled}}, new int[]{col2, col2, col2});
-            fab.setBackgroundTintList(colorS);
-            fab.setRippleColor(col2);
+                            new int[]{-android.R.attr.state_enabled}}, new int[]{fabColor, fabColor, fabColor});
+            fab.setBackgroundTintList(fabColors);
+            fab.setRippleColor(fabColor);
             fab.setScaleType(ImageView.ScaleType.CENTER);
             // Before API 21 the wrapper is the hint view, so layout and dragging move the wrapper
             // rather than the FAB inside it.
@@ -303,11 +303,11 @@ public class ArcMenuFlat extends RelativeLayout {
 
     public void setMenuIcon(Activity activity, int resId) {
         Drawable d = activity.getResources().getDrawable(resId);
-        int col = ThemeInfoInstant.getChatBottomIconColor();
+        int iconColor = ThemeInfoInstant.getChatBottomIconColor();
 
         // A bottom icon color of 0 means no theme color, so any earlier tint is cleared.
-        if (col != 0) {  // apply bottom theme!
-            d.setColorFilter(col, PorterDuff.Mode.SRC_ATOP);
+        if (iconColor != 0) {  // apply bottom theme!
+            d.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         } else {
             d.clearColorFilter();
         }
@@ -359,20 +359,20 @@ public class ArcMenuFlat extends RelativeLayout {
         fab.setScaleType(ImageView.ScaleType.CENTER);
         fab.setImageResource(resId);
 
-        int col = ThemeInfoInstant.getSelectionColor();
-        int col2;
+        int selectionColor = ThemeInfoInstant.getSelectionColor();
+        int fabColor;
 
-        if (col == 0) {
-            col2 = 0xff34b6e4; // default color!
+        if (selectionColor == 0) {
+            fabColor = 0xff34b6e4; // default color!
         } else {
-            col2 = col | 0xFF000000;
+            fabColor = selectionColor | 0xFF000000;
         }
 
-        final ColorStateList colorS = new ColorStateList(
+        final ColorStateList fabColors = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled},
-                        new int[]{-android.R.attr.state_enabled}}, new int[]{col2, col2, col2});
-        fab.setBackgroundTintList(colorS);
-        fab.setRippleColor(col2);
+                        new int[]{-android.R.attr.state_enabled}}, new int[]{fabColor, fabColor, fabColor});
+        fab.setBackgroundTintList(fabColors);
+        fab.setRippleColor(fabColor);
 
         if (v != null) {
             v.setId(itemId);

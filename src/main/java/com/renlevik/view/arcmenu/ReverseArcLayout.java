@@ -71,9 +71,9 @@ public class ReverseArcLayout extends ArcLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         final int padding = mChildPadding + mLayoutPadding;
         // The arc center sits half a child plus padding in from the bottom-right corner.
-        final int cL = r - l - mChildSize / 2 - padding;
-        final int cT = b - t - mChildSize / 2 - padding;
-        int r2 = mExpanded ? mRadius : 0;
+        final int centerX = r - l - mChildSize / 2 - padding;
+        final int centerY = b - t - mChildSize / 2 - padding;
+        int radius = mExpanded ? mRadius : 0;
         final int count = mMenuItems.size();
         // With exactly one item this divides by zero, which gives an infinite or NaN step in float
         // math.
@@ -83,7 +83,7 @@ public class ReverseArcLayout extends ArcLayout {
 
             final View child = mMenuItems.get(i);
 
-            final Rect frame = computeChildFrame(cL, cT, r2, from, mChildSize);
+            final Rect frame = computeChildFrame(centerX, centerY, radius, from, mChildSize);
 
             from += perDegrees;
             child.layout(frame.left, frame.top, frame.right, frame.bottom);
@@ -120,15 +120,15 @@ public class ReverseArcLayout extends ArcLayout {
     @Override
     protected void requestHintArrowLayout() {
         // Uses the same bottom-right center as the items, so the arrows share their pivot.
-        final int cL = getWidth() - (mChildSize / 2 + mChildPadding + mLayoutPadding);
-        final int cT = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
+        final int centerX = getWidth() - (mChildSize / 2 + mChildPadding + mLayoutPadding);
+        final int centerY = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
 
         for (int y = 0; y < mHintArrows.size(); ++y) {
             View v = mHintArrows.get(y);
             v.setVisibility(View.VISIBLE);
 
-            v.layout(cL - (mHintArrowSize / 2), cT - mHintArrowSize / 2, cL
-                    + (mHintArrowSize / 2), cT + mHintArrowSize / 2);
+            v.layout(centerX - (mHintArrowSize / 2), centerY - mHintArrowSize / 2, centerX
+                    + (mHintArrowSize / 2), centerY + mHintArrowSize / 2);
         }
 
         if (!mExpanded) {
@@ -206,13 +206,13 @@ public class ReverseArcLayout extends ArcLayout {
     @Override
     protected void requestViewLayout() {
 
-        final int r2 = mExpanded ? mRadius : 0;
+        final int radius = mExpanded ? mRadius : 0;
 
         final int count = mMenuItems.size();
         final float perDegrees = (mToDegrees - mFromDegrees) / (count - 1);
 
-        final int cL = getWidth() - mChildSize / 2 - mChildPadding - mLayoutPadding;
-        final int cT = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
+        final int centerX = getWidth() - mChildSize / 2 - mChildPadding - mLayoutPadding;
+        final int centerY = getHeight() - mChildSize / 2 - mChildPadding - mLayoutPadding;
 
         float from = mFromDegrees;
 
@@ -226,7 +226,7 @@ public class ReverseArcLayout extends ArcLayout {
             for (int i = 0; i < count; i++) {
                 final View child = mMenuItems.get(i);
 
-                final Rect frame = computeChildFrame(cL, cT, r2, from, mChildSize);
+                final Rect frame = computeChildFrame(centerX, centerY, radius, from, mChildSize);
                 from += perDegrees;
                 child.layout(frame.left, frame.top, frame.right, frame.bottom);
 
@@ -251,7 +251,7 @@ public class ReverseArcLayout extends ArcLayout {
             for (int i = 0; i < count; i++) {
                 final View child = mMenuItems.get(i);
 
-                final Rect frame = computeChildFrame(cL, cT, r2, from, mChildSize);
+                final Rect frame = computeChildFrame(centerX, centerY, radius, from, mChildSize);
                 from += perDegrees;
                 child.layout(frame.left, frame.top, frame.right, frame.bottom);
 
