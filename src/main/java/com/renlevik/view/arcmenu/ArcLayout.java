@@ -85,7 +85,7 @@ public class ArcLayout extends ViewGroup {
 			// to -1, which cancels the click.
 			case MotionEvent.ACTION_UP: {
 				if (touchIndex != NO_TOUCH_INDEX) {
-					getItemClickAction(mMenuItems.get(touchIndex));
+					performItemClick(mMenuItems.get(touchIndex));
 				}
 			}
 				break;
@@ -217,7 +217,7 @@ public class ArcLayout extends ViewGroup {
 		}
 	}
 
-	private void getItemClickAction(View view) {
+	private void performItemClick(View view) {
 		final Animation anim = bindItemAnimation(view, false, 400);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
