@@ -82,7 +82,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         mRootView = (RelativeLayout) inflater.inflate(R.layout.fragment_find, container, false);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) mRootView.findViewById(R.id.progressbar);
+        mSwipeRefreshLayout = mRootView.findViewById(R.id.progressbar);
         // An empty shared list means nothing was loaded yet, so the spinner shows until the first
         // result arrives.
         if (FindMoreTimeInstantReq.getFindMoreList().size() == 0){
@@ -90,7 +90,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
         }
         mSwipeRefreshLayout.setOnRefreshListener(this);
         ThemeInfoInstant.bindPullToRefresh(mSwipeRefreshLayout);
-        mLineDecoration = new MyDividerItemDecoration(getActivity(), 1);
+        mLineDecoration = new MyDividerItemDecoration(getActivity(), MyDividerItemDecoration.VERTICAL_LIST);
         final RecyclerView listView = mSwipeRefreshLayout.findViewById(android.R.id.list);
         listView.addItemDecoration(mLineDecoration);
         listView.setItemAnimator(null);
@@ -174,9 +174,9 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
      */
     private ICallbackListBuddyInstant mPullBottomCallback = new ICallbackListBuddyInstant() {
         @Override
-        public void updateList(int dataInt, List<Buddy> ret) {
+        public void updateList(int code, List<Buddy> ret) {
             mIsFindMoreLoading = false;
-            mCallback.updateList(dataInt, ret);
+            mCallback.updateList(code, ret);
         }
     };
 
@@ -184,7 +184,6 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
     public void onRefresh() {
        long now = System.currentTimeMillis();
         final Activity currentContext = getActivity();
-        final SwipeRefreshLayout loadReplyLayout = mSwipeRefreshLayout;
         // More than 60000 ms (one minute) since the last refresh: drop cached results and the full
         // flag so paging starts over; sooner pulls reuse them.
         if (now - sLastFindMoreReadTime > 60000L) {
@@ -195,7 +194,7 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
                 currentContext.runOnUiThread(() -> mFindAdapter.refresh(false));
             }
         }
-        loadReplyLayout.setRefreshing(true);
+        mSwipeRefreshLayout.setRefreshing(true);
         // Request is issued off the UI thread; the callback hops back with runOnUiThread.
         TrackingInstant.THREAD_POOL.execute(() -> {
             Log.i(TAG, "will find more timeee!");
@@ -207,14 +206,14 @@ public class InstantFindFragment extends Fragment implements SwipeRefreshLayout.
 
     private ICallbackListBuddyInstant mPullLatestCallback = new ICallbackListBuddyInstant() {
         @Override
-        public void updateList( final int dataInt, final List<Buddy> ret) {
+        public void updateList( final int code, final List<Buddy> ret) {
             try {
                 // getActivity() is null once detached; the outer catch logs that instead of
                 // crashing.
                 getActivity().runOnUiThread(() -> {
                     try {
                         mSwipeRefreshLayout.setRefreshing(false);
-                        mCallback.updateList(dataInt, ret);
+                        mCallback.updateList(code, ret);
                     } catch (Exception e) {
                     }
                 });

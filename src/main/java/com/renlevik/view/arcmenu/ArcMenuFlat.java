@@ -74,7 +74,7 @@ public class ArcMenuFlat extends RelativeLayout {
         mArcLayout = arcLayout;
         // Before API 21 the FAB comes from an inflated wrapper layout, so the child size and
         // padding are set here to fit it; on 21 and later the ArcLayout defaults stay.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (touchable) {
                 arcLayout.setChildSize(UtilInstant.getPixelsByDpi(context, 70));
             } else {
@@ -123,34 +123,34 @@ public class ArcMenuFlat extends RelativeLayout {
             // put up a Floating Action Button to present this Widget
             FloatingActionButton fab;
 
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 fab = new FloatingActionButton(context);
                 fab.setId(R.id.fab);
             } else {
                 // This cast needs an Activity context; any other Context throws ClassCastException
                 // here.
                 v = ((Activity) context).getLayoutInflater().inflate(R.layout.fab_pre_lollipop, null, false);
-                fab = (FloatingActionButton) v.findViewById(R.id.fab);
+                fab = v.findViewById(R.id.fab);
             }
 
-            int col = ThemeInfoInstant.getSelectionColor();
-            int col2;
+            int selectionColor = ThemeInfoInstant.getSelectionColor();
+            int fabColor;
 
-            if (col == 0) {
-                col2 = 0xff34b6e4; // default color!
+            if (selectionColor == 0) {
+                fabColor = 0xff34b6e4; // default color!
             } else {
                 // Forces full alpha: a selection color of 0x3366aa becomes 0xff3366aa. A value of
                 // 0 means no theme color, so the fixed default is used.
-                col2 = col | 0xFF000000;
+                fabColor = selectionColor | 0xFF000000;
             }
 
             // Every state gets the same color, so the button never changes tint when pressed or
             // disabled.
-            final ColorStateList colorS = new ColorStateList(
+            final ColorStateList fabColors = new ColorStateList(
                     new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled},
-                            new int[]{-android.R.attr.state_enabled}}, new int[]{col2, col2, col2});
-            fab.setBackgroundTintList(colorS);
-            fab.setRippleColor(col2);
+                            new int[]{-android.R.attr.state_enabled}}, new int[]{fabColor, fabColor, fabColor});
+            fab.setBackgroundTintList(fabColors);
+            fab.setRippleColor(fabColor);
             fab.setScaleType(ImageView.ScaleType.CENTER);
             // Before API 21 the wrapper is the hint view, so layout and dragging move the wrapper
             // rather than the FAB inside it.
@@ -303,11 +303,11 @@ public class ArcMenuFlat extends RelativeLayout {
 
     public void setMenuIcon(Activity activity, int resId) {
         Drawable d = activity.getResources().getDrawable(resId);
-        int col = ThemeInfoInstant.getChatBottomIconColor();
+        int iconColor = ThemeInfoInstant.getChatBottomIconColor();
 
         // A bottom icon color of 0 means no theme color, so any earlier tint is cleared.
-        if (col != 0) {  // apply bottom theme!
-            d.setColorFilter(col, PorterDuff.Mode.SRC_ATOP);
+        if (iconColor != 0) {  // apply bottom theme!
+            d.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         } else {
             d.clearColorFilter();
         }
@@ -349,30 +349,30 @@ public class ArcMenuFlat extends RelativeLayout {
 
         // Mirrors the hint setup: before API 21 each item is wrapped, and the wrapper gets the
         // item id.
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             fab = new FloatingActionButton(getContext());
         } else {
             v = ((Activity) getContext()).getLayoutInflater().inflate(R.layout.fab_pre_lollipop, null, false);
-            fab = (FloatingActionButton) v.findViewById(R.id.fab);
+            fab = v.findViewById(R.id.fab);
         }
 
         fab.setScaleType(ImageView.ScaleType.CENTER);
         fab.setImageResource(resId);
 
-        int col = ThemeInfoInstant.getSelectionColor();
-        int col2;
+        int selectionColor = ThemeInfoInstant.getSelectionColor();
+        int fabColor;
 
-        if (col == 0) {
-            col2 = 0xff34b6e4; // default color!
+        if (selectionColor == 0) {
+            fabColor = 0xff34b6e4; // default color!
         } else {
-            col2 = col | 0xFF000000;
+            fabColor = selectionColor | 0xFF000000;
         }
 
-        final ColorStateList colorS = new ColorStateList(
+        final ColorStateList fabColors = new ColorStateList(
                 new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_enabled},
-                        new int[]{-android.R.attr.state_enabled}}, new int[]{col2, col2, col2});
-        fab.setBackgroundTintList(colorS);
-        fab.setRippleColor(col2);
+                        new int[]{-android.R.attr.state_enabled}}, new int[]{fabColor, fabColor, fabColor});
+        fab.setBackgroundTintList(fabColors);
+        fab.setRippleColor(fabColor);
 
         if (v != null) {
             v.setId(itemId);
