@@ -158,7 +158,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
             // carries the package instead.
             if (!from_sayhi) {
                 sendBroadcast(intent);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     sendBroadcast(intent);
                 } else {
                     final Intent new_intent = new Intent(intent);

@@ -173,7 +173,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
     private void _bindView() {
         // Translucent status is cleared here, then setStatusBarTranslucent applies the status bar
         // style used by this screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -187,7 +187,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         // On API 21 and up the content sits under the status bar: the toolbar is padded by the
         // status bar height, the scroll container is pulled up 110 dp, and its first child is
         // pushed down 90 dp, a net shift of 20 dp up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View tb=findViewById(R.id.toolbar);
             tb.setPadding(tb.getPaddingLeft(),
                     UtilInstant.getStatusBarHeight(this),

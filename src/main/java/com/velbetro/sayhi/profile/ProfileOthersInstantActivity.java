@@ -260,14 +260,14 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         final Intent intent = getIntent();
         // On API 21 and above the translucent-status flag is cleared first.
         // setStatusBarTranslucent then applies the status bar setup.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         UtilInstant.setStatusBarTranslucent(this);
 
         final View v = getLayoutInflater().inflate(com.easyroid.theme.base.R.layout.profile_others_new, null);
         setContentView(v);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Toolbar myToolbar = findViewById(com.easyroid.theme.base.R.id.toolbar);
             // Adds the status bar height to the toolbar's top padding, so the toolbar's content
             // sits below the status bar instead of under it.
@@ -593,7 +593,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 facebookBtn.setOnClickListener(this);
                 // A page visibility of 2 dims the button to 40% opacity. Tapping it then shows the
                 // private-page hint instead of the install prompt.
-                if (mBuddy.getFacebookPageVisibility() == 2 && Build.VERSION.SDK_INT >= 11) {
+                if (mBuddy.getFacebookPageVisibility() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     facebookBtn.setAlpha(0.4f);
                 }
             }
@@ -604,7 +604,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                         ThemeInfoInstant.getDefaultDrawable(this, com.easyroid.theme.base.R.drawable.zprofile_bind_twitter_normal)));
                 twitterBtn.setVisibility(View.VISIBLE);
                 twitterBtn.setOnClickListener(this);
-                if (mBuddy.getTwitterPageVisibility() == 2 && Build.VERSION.SDK_INT >= 11) {
+                if (mBuddy.getTwitterPageVisibility() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     twitterBtn.setAlpha(0.4f);
                 }
             }
@@ -1038,7 +1038,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                             final TextView tv = findViewById(com.easyroid.theme.base.R.id.tv_last_seen);
                             // From API 17 the relative form is used, so the flag sits at the start
                             // side, which is the right side in right-to-left layouts.
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 tv.setCompoundDrawablesRelative(d, null, null, null);
                             } else {
                                 tv.setCompoundDrawables(d, null, null, null);
@@ -1062,7 +1062,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         if (item.getItemId() == android.R.id.home) {
             // On API 21 and above, finishAfterTransition lets shared-element transitions play in
             // reverse when closing.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();
