@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import com.melrabex.chatroulette.plugin.ThemeInfoInstant;
 import com.melrabex.chatroulette.structs.MyLocation;
 
+import common.customview.RoundDrawable;
 import common.utils.UtilInstant;
 
 /**
@@ -36,7 +37,7 @@ public class OptionInstant {
             return mIsDistanceInKm == 0;
         }
         // Reads the stored unit once and caches it. A missing key defaults to 0, which means km.
-        return (mIsDistanceInKm = c.getSharedPreferences(STR_ROOT, 0).getInt("kmS", 0)) == 0;
+        return (mIsDistanceInKm = c.getSharedPreferences(STR_ROOT, Context.MODE_PRIVATE).getInt("kmS", 0)) == 0;
     }
 
 
@@ -44,7 +45,7 @@ public class OptionInstant {
      * Passing true stores 0, which isLengthUnitKM reads as km; passing false stores 1.
      */
     public static void setLengthUnitKM(final Context c, final boolean is_MILES) {
-        c.getSharedPreferences(STR_ROOT, 0).edit().putInt("kmS", is_MILES ? 0 : 1).apply();
+        c.getSharedPreferences(STR_ROOT, Context.MODE_PRIVATE).edit().putInt("kmS", is_MILES ? 0 : 1).apply();
         mIsDistanceInKm = is_MILES ? 0 : 1;
     }
 
@@ -62,11 +63,11 @@ public class OptionInstant {
             if (mRoundCorner > 0) {
                 return mRoundCorner;
             }
-            mRoundCorner = context.getSharedPreferences(STR_ROOT, 0).getInt("bbbpx",
-                    5);
+            mRoundCorner = context.getSharedPreferences(STR_ROOT, Context.MODE_PRIVATE).getInt("bbbpx",
+                    RoundDrawable.ROUND_CORNER_DPI_DEFAULT);
             return mRoundCorner;
         } else {
-            return UtilInstant.getPixelsByDpi(context, 5);
+            return UtilInstant.getPixelsByDpi(context, RoundDrawable.ROUND_CORNER_DPI_DEFAULT);
         }
     }
 
@@ -105,11 +106,11 @@ public class OptionInstant {
      * followed by the sender id.
      */
     public static boolean isGroupNotificationOn(final Context context, final String fromId) {
-        return context.getSharedPreferences(STR_ROOT_REMOTE, 0).getBoolean("GrpNtf" + fromId, true);
+        return context.getSharedPreferences(STR_ROOT_REMOTE, Context.MODE_PRIVATE).getBoolean("GrpNtf" + fromId, true);
     }
 
     public static void setGroupNotification(final Context context, final boolean on, final String fromId) {
-        _commit(context.getSharedPreferences(STR_ROOT_REMOTE, 0).edit().putBoolean("GrpNtf" + fromId, on));
+        _commit(context.getSharedPreferences(STR_ROOT_REMOTE, Context.MODE_PRIVATE).edit().putBoolean("GrpNtf" + fromId, on));
 
     }
 }
