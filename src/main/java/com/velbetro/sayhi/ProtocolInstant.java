@@ -2,6 +2,8 @@ package com.velbetro.sayhi;
 
 import android.content.Context;
 
+import com.melrabex.chatroulette.structs.Buddy;
+
 import common.utils.Log;
 
 /**
@@ -108,9 +110,9 @@ public class ProtocolInstant {
      * 0 means male, 1 means female, and any other value means either.
      */
     private static int getGenderStrTextId(final int g) {
-        if (g == 0) {
+        if (g == Buddy.GENDER_MALE) {
             return R.string.gender_male_text;
-        } else if (g == 1) {
+        } else if (g == Buddy.GENDER_FEMALE) {
             return R.string.gender_female_text;
         } else {
             return R.string.gender_either_text;

@@ -434,7 +434,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             final Resources r = c.getResources();
             // VIP type 2 gets an animated drawable that loops through transitions. Every other VIP
             // type gets the static diamond drawable.
-            if (Buddy.getVIPType(buddy.getUserType()) == 2) {
+            if (Buddy.getVIPType(buddy.getUserType()) == Buddy.USER_TYPE_SUPER_VIP) {
                 final LoopTransitionDrawable ldrawable = Buddy.getSuperVIPDrawableLong(c);
                 tv.setBackgroundDrawable(ldrawable);
                 ldrawable.startTransition();
@@ -449,7 +449,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         // Set Gender.
         final TextView tv = findViewById(com.easyroid.theme.base.R.id.tv_gender_age);
         // Gender 0 uses the male drawables. Any other value uses the female ones.
-        if (buddy.getGender() == 0) {
+        if (buddy.getGender() == Buddy.GENDER_MALE) {
             UtilInstant.setSCompoundDrawablesWithIntrinsicBounds(tv,
                     ThemeInfoInstant.getDrawable(ProfileOthersInstantActivity.this,
                             com.easyroid.theme.base.R.drawable.profile_gender_male), null, null, null);
@@ -593,7 +593,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 facebookBtn.setOnClickListener(this);
                 // A page visibility of 2 dims the button to 40% opacity. Tapping it then shows the
                 // private-page hint instead of the install prompt.
-                if (mBuddy.getFacebookPageVisibility() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (mBuddy.getFacebookPageVisibility() == Buddy.PAGE_VISIBILITY_PRIVATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     facebookBtn.setAlpha(0.4f);
                 }
             }
@@ -604,7 +604,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                         ThemeInfoInstant.getDefaultDrawable(this, com.easyroid.theme.base.R.drawable.zprofile_bind_twitter_normal)));
                 twitterBtn.setVisibility(View.VISIBLE);
                 twitterBtn.setOnClickListener(this);
-                if (mBuddy.getTwitterPageVisibility() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if (mBuddy.getTwitterPageVisibility() == Buddy.PAGE_VISIBILITY_PRIVATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     twitterBtn.setAlpha(0.4f);
                 }
             }
@@ -940,7 +940,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             }
             // Public pages lead to the install prompt. A visibility of 2 shows the private-page
             // hint instead.
-            if (mBuddy.getFacebookPageVisibility() != 2) {
+            if (mBuddy.getFacebookPageVisibility() != Buddy.PAGE_VISIBILITY_PRIVATE) {
                 Instant.promptInstallSayHi(this);
             } else {
                 UtilInstant.makeTextLong(this, com.easyroid.theme.base.R.string.page_permission_private_hint);
@@ -950,7 +950,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             if (FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE < 607) {
                 return;
             }
-            if (mBuddy.getTwitterPageVisibility() != 2) {
+            if (mBuddy.getTwitterPageVisibility() != Buddy.PAGE_VISIBILITY_PRIVATE) {
                 Instant.promptInstallSayHi(this);
             } else {
                 UtilInstant.makeTextLong(this, com.easyroid.theme.base.R.string.page_permission_private_hint);

@@ -45,7 +45,7 @@ public class ViewHelperInstant extends ViewHelperBase {
             if (buddy.isVIP()) {
                 // User type 2 gets the red crown and a running shimmer; any other VIP type gets
                 // blue with the shimmer stopped.
-                if (buddy.getUserTypeVIP()==2) {
+                if (buddy.getUserTypeVIP() == Buddy.USER_TYPE_SUPER_VIP) {
                     vh.crown.setBackgroundResource(R.drawable.vip_crown_super);
                     vh.iv.setBackgroundResource(R.drawable.bkg_round_vip_red);
                     vh.name.setTextColor(ctx.getResources().getColor(R.color.vip_red));
@@ -80,7 +80,7 @@ public class ViewHelperInstant extends ViewHelperBase {
         }
         if (vh.vip != null) {
             if (buddy.isVIP()) {
-                if (buddy.getUserTypeVIP() ==1) {
+                if (buddy.getUserTypeVIP() == Buddy.USER_TYPE_VIP) {
                     vh.vip.setBackgroundResource(R.drawable.vip_diamond_normal_long);
                 } else {
                     // A fresh looping drawable is built per bind and started at once, so it
@@ -103,7 +103,7 @@ public class ViewHelperInstant extends ViewHelperBase {
         vh.name.setText(buddy.getAliasOrName(ctx));
         if (vh.vip != null) {
             if (buddy.isVIP()) {
-                if (buddy.getUserTypeVIP() ==1) {
+                if (buddy.getUserTypeVIP() == Buddy.USER_TYPE_VIP) {
                     vh.vip.setBackgroundResource(R.drawable.vip_diamond_normal_long);
                 } else {
                     LoopTransitionDrawable ltd = Buddy.getSuperVIPDrawableLong(ctx);
@@ -119,7 +119,7 @@ public class ViewHelperInstant extends ViewHelperBase {
 
         final Drawable statusDrawable = buddy.getDrawableForAll(ctx);
 
-        if (buddy.getGender() == 0) {
+        if (buddy.getGender() == Buddy.GENDER_MALE) {
             vh.gender_age.setBackground(ThemeInfoInstant.getDrawable(ctx,R.drawable.profile_gender_corner_male));
             UtilInstant.setSCompoundDrawablesWithIntrinsicBoundsForSubItem(vh.gender_age,
                     ThemeInfoInstant.getDefaultDrawable(ctx,R.drawable.profile_gender_male),
@@ -233,7 +233,7 @@ public class ViewHelperInstant extends ViewHelperBase {
 
         title.setText(group.getName());
 
-        final int resourceId = group.getOwnerGender() == 0
+        final int resourceId = group.getOwnerGender() == Buddy.GENDER_MALE
                 ? R.drawable.profile_gender_corner_male
                 : R.drawable.profile_gender_corner_female;
         // Shows members over limit, for example 12/50.
