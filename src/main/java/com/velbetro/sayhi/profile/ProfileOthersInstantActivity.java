@@ -198,7 +198,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         // children 0 to 2.
         final int mPhotoQuantity = Math.min(list.size(), 8);
 
-        int visibility = 0;
+        int visibility = View.VISIBLE;
 
         // Scan for the first child that is already visible.
         for (int i = 0; i < mPhotoQuantity; ++i) {
@@ -227,7 +227,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 
                             // The loaded bitmap is wrapped in a RoundDrawable, with 3 dp converted
                             // to pixels for the current screen, before it is shown.
-                            final RoundDrawable rd = new RoundDrawable(ProfileOthersInstantActivity.this, resource, false, -1,
+                            final RoundDrawable rd = new RoundDrawable(ProfileOthersInstantActivity.this, resource, false, RoundDrawable.VERIFIED_RESOURCE_NONE,
                                     UtilInstant.getPixelsByDpi(ProfileOthersInstantActivity.this, 3));
                             iv.setImageDrawable(new MyBackgroundDrawable(rd));
                         }
