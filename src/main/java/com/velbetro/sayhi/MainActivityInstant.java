@@ -62,8 +62,8 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         if (intent != null) {
             // Only the presence of this extra matters, not its value. It marks a launch from the
             // main app.
-            from_sayhi = intent.hasExtra("chrl.dt");
-            pkgFrom = intent.getStringExtra("chrl.dt4");
+            from_sayhi = intent.hasExtra(INTENT_STR.DATA);
+            pkgFrom = intent.getStringExtra(INTENT_STR.DATA4);
         }
 
         // Instant apps never show either dialog. Installed builds offer to apply the theme if the
@@ -151,9 +151,9 @@ public abstract class MainActivityInstant extends AppCompatActivity {
                 .show();
 
         ad.setOnActionListener(R.string.yes, view -> {
-            final Intent intent = new Intent("chrl.melrabex.themes");
+            final Intent intent = new Intent(INTENT_STR.ACTION_CHANGE_THEMES);
             // The receiving app reads this package name to know which theme to apply.
-            intent.putExtra("chrl.dt", getPackageName());
+            intent.putExtra(INTENT_STR.DATA, getPackageName());
             // When launched from the main app, no broadcast is sent; the result intent set below
             // carries the package instead.
             if (!from_sayhi) {
@@ -201,8 +201,8 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         boolean from_sayhi = false;
         String pkgFrom = null;
         if (intent != null) {
-            from_sayhi = intent.hasExtra("chrl.dt");
-            pkgFrom = intent.getStringExtra("chrl.dt4");
+            from_sayhi = intent.hasExtra(INTENT_STR.DATA);
+            pkgFrom = intent.getStringExtra(INTENT_STR.DATA4);
         }
 
         showApplyThemeDialog(from_sayhi, pkgFrom);

@@ -30,6 +30,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.renlevik.instant.Instant;
 import com.velbetro.sayhi.CrossingInstant;
+import com.velbetro.sayhi.INTENT_STR;
 import com.velbetro.sayhi.ProtocolInstant;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -77,7 +78,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
 
         // Without a parcelled group the screen must come from a deep link; an unusable link shows
         // an error and closes the screen.
-        if (!intent.hasExtra("chrl.dt")) {
+        if (!intent.hasExtra(INTENT_STR.DATA)) {
             final String hiNo= _handleDeepLink(intent);
 
             if(hiNo == null || hiNo.length() == 0){
@@ -112,7 +113,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         }
         // With a parcelled group the screen draws the cached data at once, then always asks the
         // server for full details.
-        mGroup = intent.getParcelableExtra("chrl.dt");
+        mGroup = intent.getParcelableExtra(INTENT_STR.DATA);
         refreshView();
         _retrieveDetailGroupInfo();
     }

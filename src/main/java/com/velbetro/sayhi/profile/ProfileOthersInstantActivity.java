@@ -44,6 +44,7 @@ import com.melrabex.chatroulette.structs.OthersProfile;
 import com.renlevik.instant.Instant;
 import com.velbetro.sayhi.Config;
 import com.velbetro.sayhi.CrossingInstant;
+import com.velbetro.sayhi.INTENT_STR;
 import com.velbetro.sayhi.ProtocolInstant;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
@@ -96,11 +97,11 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (action.equals("chrl.aem")) {
-                    intent.getIntExtra("chrl.dt", -1);
-                } else if (action.equals("bdy.s.up")) {
+                if (action.equals(INTENT_STR.ACTION_ERROR_MESSAGE)) {
+                    intent.getIntExtra(INTENT_STR.DATA, -1);
+                } else if (action.equals(INTENT_STR.ACTION_BUDDY_STATUS_UPDATED)) {
                     Log.i(TAG, "got buddy status updated");
-                    Buddy newBuddy = intent.getParcelableExtra("chrl.dt");
+                    Buddy newBuddy = intent.getParcelableExtra(INTENT_STR.DATA);
                     // Only an update for the buddy shown here replaces mBuddy. Updates about any
                     // other buddy are ignored.
                     if (newBuddy.getAddress().equals(mBuddy.getAddress())) {
@@ -114,7 +115,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                         }
                         _refreshPhotoListView();
                     }
-                } else if (action.equals("chrl.ropv")) {
+                } else if (action.equals(INTENT_STR.ACTION_REFRESH_OTHERS_PROFILE_VIEW)) {
                     _refreshPhotoListView();
                 }
             } catch (Exception e) {
@@ -130,9 +131,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
      */
     public ProfileOthersInstantActivity() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("chrl.aem");
-        filter.addAction("bdy.s.up");
-        filter.addAction("chrl.ropv");
+        filter.addAction(INTENT_STR.ACTION_ERROR_MESSAGE);
+        filter.addAction(INTENT_STR.ACTION_BUDDY_STATUS_UPDATED);
+        filter.addAction(INTENT_STR.ACTION_REFRESH_OTHERS_PROFILE_VIEW);
         mFilter = filter;
     }
 
@@ -317,9 +318,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                     }
                 });
             });
-        } else if (intent.hasExtra("chrl.dt")) {
+        } else if (intent.hasExtra(INTENT_STR.DATA)) {
             // Without a profile link, the buddy or profile passed in the "chrl.dt" extra is shown.
-            _bindView((Parcelable) intent.getParcelableExtra("chrl.dt"));
+            _bindView((Parcelable) intent.getParcelableExtra(INTENT_STR.DATA));
         } else {
             // Neither a usable profile link nor a buddy: there is no one to show.
             finish();
