@@ -22,7 +22,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.easyroid.theme.base.Config;
@@ -82,7 +81,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         // layout once it is inflated.
         setContentView(R.layout.main_instant);
         ThemeHelper.bindMainLayout(findViewById(R.id.main_layout));
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
 
         // Assumes R.layout.main_instant contains R.id.toolbar; otherwise getSupportActionBar

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -242,14 +241,14 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         mLastBackgroundHttpLink = CrossingInstant.fillImageBkg(this, mLastBackgroundHttpLink, mGroup!=null?mGroup.getLocation():null,mBackgroundView, true);
 
         ThemeInfoInstant.bindProfileOthersScrollView(
-                (ScrollView)findViewById(R.id.layout_scroll),
+                findViewById(R.id.layout_scroll),
                 new int[] {R.id.splitter_1, R.id.splitter_2, R.id.splitter_3, R.id.splitter_4});
 
         // The z-order calls run in order; the avatar is raised last so it sits above the
         // background, toolbar, mask and status text.
         mBackgroundView.bringToFront();
 
-        ((Toolbar) findViewById(R.id.toolbar)).bringToFront();
+        findViewById(R.id.toolbar).bringToFront();
 
         // mask
         ThemeInfoInstant.bindTransparentMask(findViewById(R.id.mask_for_layout_trans));

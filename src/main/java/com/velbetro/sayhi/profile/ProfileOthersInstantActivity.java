@@ -336,7 +336,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
     private void _bindView(Parcelable p) {
         if (p instanceof Buddy) {
             mBuddy = (Buddy) p;
-            _bindView((Activity) this);
+            _bindView(this);
             // The Buddy only carries summary data. The full profile is fetched by the buddy's
             // address and bound when it arrives.
             GetOthersProfileInstantReq.make(this, mBuddy.getAddress(), (retCode, retData) -> {
@@ -377,7 +377,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             mBuddy.setLocation(op.getLocation());
             // Finds the views and binds the header first. The profile fields are bound after that,
             // because they use the views found here.
-            _bindView((Activity) this);
+            _bindView(this);
             _bindView(op);
         }
 
@@ -826,7 +826,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                                                 // px of scrolling. For example, a scrollY of 125
                                                 // gives an alpha of 0.5, and anything above 250
                                                 // gives 0.
-                                                final float alpha = 1.0f - (float) scrollY / 250.0f;
+                                                final float alpha = 1.0f - scrollY / 250.0f;
                                                 mVoiceShow.setAlpha(alpha);
                                             }
                                         }
