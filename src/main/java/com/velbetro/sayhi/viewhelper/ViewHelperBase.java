@@ -44,7 +44,7 @@ public class ViewHelperBase {
             // and an ImageView, else unreadView stays null.
             View view = vg.getChildAt(3);
             if (view instanceof ImageView) {
-                vh.unreadView = (android.widget.ImageView) view;
+                vh.unreadView = (ImageView) view;
             }
         }
         // Each holder gets its own loading drawable, used as the avatar placeholder while an image

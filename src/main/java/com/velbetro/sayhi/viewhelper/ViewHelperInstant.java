@@ -228,7 +228,7 @@ public class ViewHelperInstant extends ViewHelperBase {
 
         // The position tag lets the avatar loader match results to the row still showing this
         // group.
-        iv.setTag(Integer.valueOf(position));
+        iv.setTag(position);
         group.fillAvatar(ctx, iv, 1, df);
 
         title.setText(group.getName());
