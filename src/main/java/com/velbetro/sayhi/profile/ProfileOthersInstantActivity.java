@@ -865,7 +865,6 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                     // The stored group link is relative. The small group-photo CDN prefix is put
                     // in front to form the URL.
                     final String actualUrl = Config.ADDRESS_CDN_GROUP_PHOTO_SMALL + groupUrl;
-                    final ProfileOthersInstantActivity c = this;
                     Glide.with(this)
                             .load(actualUrl)
                             .placeholder(com.easyroid.theme.base.R.drawable.zbind_group)
@@ -875,7 +874,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                                     try {
                                         final View bt_group = findViewById(com.easyroid.theme.base.R.id.bt_group);
                                         bt_group.setVisibility(View.VISIBLE);
-                                        bt_group.setOnClickListener(c);
+                                        bt_group.setOnClickListener(ProfileOthersInstantActivity.this);
                                         ((ImageView) bt_group.findViewById(com.easyroid.theme.base.R.id.bt_group_iv))
                                                 .setImageDrawable(new MyBackgroundDrawable(
                                                         resource,
