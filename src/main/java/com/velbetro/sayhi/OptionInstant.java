@@ -44,9 +44,9 @@ public class OptionInstant {
     /**
      * Passing true stores 0, which isLengthUnitKM reads as km; passing false stores 1.
      */
-    public static void setLengthUnitKM(final Context c, final boolean is_MILES) {
-        c.getSharedPreferences(STR_ROOT, Context.MODE_PRIVATE).edit().putInt("kmS", is_MILES ? 0 : 1).apply();
-        mIsDistanceInKm = is_MILES ? 0 : 1;
+    public static void setLengthUnitKM(final Context c, final boolean isKm) {
+        c.getSharedPreferences(STR_ROOT, Context.MODE_PRIVATE).edit().putInt("kmS", isKm ? 0 : 1).apply();
+        mIsDistanceInKm = isKm ? 0 : 1;
     }
 
     /**
