@@ -197,17 +197,17 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 
         // Caps the count at 8. For example, 12 photo links fill children 0 to 7, and 3 links fill
         // children 0 to 2.
-        final int mPhotoQuantity = Math.min(list.size(), 8);
+        final int photoCount = Math.min(list.size(), 8);
 
         int visibility = View.VISIBLE;
 
         // Scan for the first child that is already visible.
-        for (int i = 0; i < mPhotoQuantity; ++i) {
+        for (int i = 0; i < photoCount; ++i) {
             if (mPhotoLayout.getChildAt(i).getVisibility() == visibility) {
                 break;
             }
         }
-        for (int i = 0; i < mPhotoQuantity; ++i) {
+        for (int i = 0; i < photoCount; ++i) {
             final ImageView iv = (ImageView) mPhotoLayout.getChildAt(i);
             final String photoLink = list.get(i);
             // The stored link is relative. The small-photo CDN prefix is put in front to form the
@@ -477,7 +477,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         mLocation = findViewById(com.easyroid.theme.base.R.id.tv_location);
         mPhotoLayout = findViewById(com.easyroid.theme.base.R.id.layout_photo_list);
 
-        final String str = Buddy.getLastSeenString(this, buddy.getLastSeen(), System.currentTimeMillis(), buddy.isInvisible());
+        final String lastSeen = Buddy.getLastSeenString(this, buddy.getLastSeen(), System.currentTimeMillis(), buddy.isInvisible());
 
         String locationText = "";
         final MyLocation buddyLocation = buddy.getLocation();
@@ -490,10 +490,10 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         }
 
         if (locationText.length() == 0) {
-            mLocation.setText(str);
+            mLocation.setText(lastSeen);
         } else {
             // dot_split joins the two parts, in the form distance, then separator, then last seen.
-            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, str));
+            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, lastSeen));
         }
 
         // Avatar opens the install prompt on click.
@@ -501,9 +501,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         _refreshAvatar();
         mAvatar.setOnClickListener(this);
         mVoiceShow = findViewById(com.easyroid.theme.base.R.id.tv_voice_show);
-        final TextView ts = findViewById(com.easyroid.theme.base.R.id.tv_status);
+        final TextView tvStatus = findViewById(com.easyroid.theme.base.R.id.tv_status);
 
-        ThemeInfoInstant.bindNameAndStatus(mRealName, ts);
+        ThemeInfoInstant.bindNameAndStatus(mRealName, tvStatus);
         ViewHelperInstant.bindProfileAvatarRoundBkg(this, mAvatar);
 
         final ImageView royal = findViewById(com.easyroid.theme.base.R.id.iv_royal);
@@ -559,9 +559,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         // Addresses that pass isSupportHiNo get the compact status format. All others get the full
         // format.
         if (UtilInstant.isSupportHiNo(mBuddy.getAddress())) {
-            ts.setText(ProtocolInstant.generateStatusShownCompact(c, buddy.getStrCustomStatus()));
+            tvStatus.setText(ProtocolInstant.generateStatusShownCompact(c, buddy.getStrCustomStatus()));
         } else {
-            ts.setText(ProtocolInstant.generateStatusShown(c, buddy.getStrCustomStatus()));
+            tvStatus.setText(ProtocolInstant.generateStatusShown(c, buddy.getStrCustomStatus()));
         }
 
         final View bottomBt = findViewById(com.easyroid.theme.base.R.id.bt_start_chat);
@@ -730,7 +730,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         ((TextView) findViewById(com.easyroid.theme.base.R.id.tv_status)).setText(convertedStatus);
 
         // Set "last seen" and location.
-        final String str = Buddy.getLastSeenString(this, profile.getLastSeen(), System.currentTimeMillis(), profile.isInvisible());
+        final String lastSeen = Buddy.getLastSeenString(this, profile.getLastSeen(), System.currentTimeMillis(), profile.isInvisible());
 
         String locationText = "";
         final MyLocation buddyLocation = profile.getLocation();
@@ -741,9 +741,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         }
 
         if (locationText.length() == 0) {
-            mLocation.setText(str);
+            mLocation.setText(lastSeen);
         } else {
-            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, str));
+            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, lastSeen));
         }
 
         mBuddy.fillAvatar(this, mAvatar, ThemeInfoInstant.getAvatarLoadingDrawable(ProfileOthersInstantActivity.this));
@@ -844,9 +844,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 // The first group with a non-empty image link supplies the icon. If no group has
                 // one, the default group icon is used.
                 for (int i = 0; i < groupQty; ++i) {
-                    final String tmp = groups.get(i).getImgLink();
-                    if (tmp != null && tmp.length() > 0) {
-                        groupUrl = tmp;
+                    final String imgLink = groups.get(i).getImgLink();
+                    if (imgLink != null && imgLink.length() > 0) {
+                        groupUrl = imgLink;
                         break;
                     }
                 }
