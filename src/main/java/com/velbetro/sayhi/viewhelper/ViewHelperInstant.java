@@ -223,7 +223,7 @@ public class ViewHelperInstant extends ViewHelperBase {
 
         final ImageView iv = (ImageView) vg.getChildAt(0);
         final TextView title = (TextView) vg.getChildAt(1);
-        final TextView tv2 = (TextView) vg.getChildAt(2);
+        final TextView memberCount = (TextView) vg.getChildAt(2);
         final TextView summary = (TextView) vg.getChildAt(3);
 
         // The position tag lets the avatar loader match results to the row still showing this
@@ -237,8 +237,8 @@ public class ViewHelperInstant extends ViewHelperBase {
                 ? R.drawable.profile_gender_corner_male
                 : R.drawable.profile_gender_corner_female;
         // Shows members over limit, for example 12/50.
-        tv2.setText(group.getGroupMemberCount() + "/" + group.getPeopleLimit());
-        tv2.setBackground(ThemeInfoInstant.getDrawable(ctx, resourceId));
+        memberCount.setText(group.getGroupMemberCount() + "/" + group.getPeopleLimit());
+        memberCount.setBackground(ThemeInfoInstant.getDrawable(ctx, resourceId));
 
         summary.setText(group.getDescription());
     }
