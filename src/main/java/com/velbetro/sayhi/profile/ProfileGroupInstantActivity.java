@@ -151,15 +151,15 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         try {
             final Uri data = newIntent.getData();
             if (data != null && data.toString().length()>0) {
-                String string = data.toString();
-                if (string.indexOf("app-one.example/g") == -1 && string.indexOf("app-two.example/g") == -1) {
+                String link = data.toString();
+                if (link.indexOf("app-one.example/g") == -1 && link.indexOf("app-two.example/g") == -1) {
                     return null;
                 }
-                if (string.endsWith("/")) {
-                    string = string.substring(0, string.length() - 1);
+                if (link.endsWith("/")) {
+                    link = link.substring(0, link.length() - 1);
                 }
-                final String groupId = string.substring(string.lastIndexOf("/") + 1);
-                Log.i(TAG, "groupid:"+groupId+" deepLink data:"+string);
+                final String groupId = link.substring(link.lastIndexOf("/") + 1);
+                Log.i(TAG, "groupid:"+groupId+" deepLink data:"+link);
                 if (UtilInstant.isValidHiNo(groupId)) {
                     return groupId;
                 }
