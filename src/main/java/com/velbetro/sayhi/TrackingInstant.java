@@ -136,21 +136,21 @@ public class TrackingInstant extends MultiDexApplication {
             Config.ADDRESS_CDN_SHOW_VIDEO = sScheme + Config.ADDRESS_CDN_SHOW_VIDEO;
             Config.ADDRESS_CDN_SHOW_THUMB = sScheme + Config.ADDRESS_CDN_SHOW_THUMB;
 
-            final File CACHE_DIR;
+            final File cacheDir;
             // Instant apps use internal storage only; installed apps prefer external files and
             // fall back to internal when external storage is unavailable and getExternalFilesDir
             // returns null.
             if (isInstantApps) {
                 // need for instant apps!
-                CACHE_DIR = getFilesDir();
+                cacheDir = getFilesDir();
             } else {
                 File exDir = getExternalFilesDir(null);
-                CACHE_DIR = exDir == null ? getFilesDir() : exDir;
+                cacheDir = exDir == null ? getFilesDir() : exDir;
             }
 
             // Every PATH_* value below is built from FILE_DIR, so FILE_DIR must be set first, and
             // the parent directory is created before its children.
-            Config.FILE_DIR = CACHE_DIR.getAbsolutePath() + "/SayHi/";
+            Config.FILE_DIR = cacheDir.getAbsolutePath() + "/SayHi/";
 
             Config.PATH_CACHE = Config.FILE_DIR + "cache/";
             Config.PATH_RECORDER = Config.FILE_DIR + "rec/";
