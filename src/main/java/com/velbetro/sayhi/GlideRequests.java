@@ -91,8 +91,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<Drawable> load(Integer num) {
-        return (GlideRequest) super.load(num);
+    public GlideRequest<Drawable> load(Integer resourceId) {
+        return (GlideRequest) super.load(resourceId);
     }
 
     @Override
@@ -102,13 +102,13 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<Drawable> load(byte[] bArr) {
-        return (GlideRequest) super.load(bArr);
+    public GlideRequest<Drawable> load(byte[] bytes) {
+        return (GlideRequest) super.load(bytes);
     }
 
     @Override
-    public GlideRequest<Drawable> load(Object obj) {
-        return (GlideRequest) super.load(obj);
+    public GlideRequest<Drawable> load(Object model) {
+        return (GlideRequest) super.load(model);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class GlideRequests extends RequestManager {
     }
 
     @Override
-    public GlideRequest<File> download(Object obj) {
-        return (GlideRequest) super.download(obj);
+    public GlideRequest<File> download(Object model) {
+        return (GlideRequest) super.download(model);
     }
 
     @Override
