@@ -165,7 +165,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "ERROR in _handleStatusIntent!!!", e);
+            Log.e(TAG, "ERROR in _handleDeepLink!!!", e);
         }
         return null;
     }

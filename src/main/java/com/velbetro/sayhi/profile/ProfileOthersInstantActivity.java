@@ -171,7 +171,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "ERROR in _handleStatusIntent!!!", e);
+            Log.e(TAG, "ERROR in _handleDeepLink!!!", e);
         }
         return null;
     }
