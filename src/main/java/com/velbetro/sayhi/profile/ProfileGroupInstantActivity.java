@@ -322,7 +322,6 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
 
                 if(owner!=null){
                     tvOwner.setText(owner.getDisplayName());
-                    tvOwner.setText(owner.getDisplayName());
                     Glide.with(this).load( owner.getIconHttpLink()).circleCrop()
                             .into(new CustomTarget<Drawable>() {
                                 @Override
