@@ -15,8 +15,8 @@ public class INTENT_STR {
 
 
 	/**
-	 * Names beginning with "ags_" look like a family of get/set requests. Each string must stay
-	 * unique across this class, or one receiver will catch another's intent.
+	 * Each string must stay unique across this class, or one receiver will catch another's
+	 * intent.
 	 */
 	public static final String ACTION_GET_USER_TYPE 		= "ags_gut";
 	public static final String ACTION_FIND_MORE_SUCCEED 	= "ac.m.s";
