@@ -105,7 +105,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
      */
     private void showInstallDialog() {
         LayerDrawable dd = (LayerDrawable) getResources().getDrawable(R.drawable.icon_dialog_top);
-        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, 0)
+        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(R.drawable.alert_dialog_banner_bkg)
                 .setTopIcon(dd);
 
@@ -141,7 +141,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
     private void showApplyThemeDialog(final boolean from_sayhi, final String pkg) {
 
         Drawable dd = getResources().getDrawable(R.drawable.icon_dialog_top);
-        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, 0)
+        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(R.drawable.alert_dialog_banner_bkg)
                 .setTopIcon(dd);
 
