@@ -104,28 +104,28 @@ public abstract class MainActivityInstant extends AppCompatActivity {
      * the referrer.
      */
     private void showInstallDialog() {
-        LayerDrawable dd = (LayerDrawable) getResources().getDrawable(R.drawable.icon_dialog_top);
-        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
+        LayerDrawable topIcon = (LayerDrawable) getResources().getDrawable(R.drawable.icon_dialog_top);
+        CustomAlertBuilderNew builder = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(R.drawable.alert_dialog_banner_bkg)
-                .setTopIcon(dd);
+                .setTopIcon(topIcon);
 
-        final AlertDialog adg = ad
+        final AlertDialog dialog = builder
                 .setMessage(R.string.sayhi_not_installed)
                 .show();
 
         // The listener is attached after show(), so the button view already exists for the lookups
         // below.
-        ad.setOnActionListener(R.string.yes, v -> {
+        builder.setOnActionListener(R.string.yes, v -> {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.velbetro.sayhi&referrer=utm_source%3Dsayhitheme%26utm_campaign%3D" + getThemePackageName()));
             startActivity(intent);
             // Finishes the activity as well as dismissing, so the user lands in the store rather
             // than back on this screen.
             finish();
-            adg.dismiss();
-        }).setOnActionCancelListener(R.string.no, v -> adg.dismiss());
+            dialog.dismiss();
+        }).setOnActionCancelListener(R.string.no, v -> dialog.dismiss());
         // Relies on the dialog layout having R.id.bt_action; a missing id makes this throw.
-        Button bt = adg.findViewById(R.id.bt_action);
+        Button bt = dialog.findViewById(R.id.bt_action);
         bt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ad, 0);
         int px = UtilInstant.getPixelsByDpi(this, 18);
         // Leaves less end padding than start padding to make room for the trailing R.drawable.ad
@@ -140,16 +140,16 @@ public abstract class MainActivityInstant extends AppCompatActivity {
      */
     private void showApplyThemeDialog(final boolean from_sayhi, final String pkg) {
 
-        Drawable dd = getResources().getDrawable(R.drawable.icon_dialog_top);
-        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
+        Drawable topIcon = getResources().getDrawable(R.drawable.icon_dialog_top);
+        CustomAlertBuilderNew builder = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(R.drawable.alert_dialog_banner_bkg)
-                .setTopIcon(dd);
+                .setTopIcon(topIcon);
 
-        final AlertDialog adg = ad
+        final AlertDialog dialog = builder
                 .setMessage(R.string.change_skin_details)
                 .show();
 
-        ad.setOnActionListener(R.string.yes, view -> {
+        builder.setOnActionListener(R.string.yes, view -> {
             final Intent intent = new Intent(INTENT_STR.ACTION_CHANGE_THEMES);
             // The receiving app reads this package name to know which theme to apply.
             intent.putExtra(INTENT_STR.DATA, getPackageName());
@@ -179,10 +179,10 @@ public abstract class MainActivityInstant extends AppCompatActivity {
             // The same intent is returned as the result, so a caller started for result also
             // receives the package name.
             setResult(Activity.RESULT_OK, intent);
-            adg.dismiss();
+            dialog.dismiss();
             finish();
         }).setOnActionCancelListener(R.string.no, view -> {
-            adg.dismiss();
+            dialog.dismiss();
             // A cancel after a launch from the main app closes the screen; a standalone launch
             // stays open.
             if (from_sayhi) {
