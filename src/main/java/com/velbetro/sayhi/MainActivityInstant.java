@@ -22,7 +22,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.easyroid.theme.base.Config;
@@ -62,8 +61,8 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         if (intent != null) {
             // Only the presence of this extra matters, not its value. It marks a launch from the
             // main app.
-            from_sayhi = intent.hasExtra("chrl.dt");
-            pkgFrom = intent.getStringExtra("chrl.dt4");
+            from_sayhi = intent.hasExtra(INTENT_STR.DATA);
+            pkgFrom = intent.getStringExtra(INTENT_STR.DATA4);
         }
 
         // Instant apps never show either dialog. Installed builds offer to apply the theme if the
@@ -82,7 +81,7 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         // layout once it is inflated.
         setContentView(R.layout.main_instant);
         ThemeHelper.bindMainLayout(findViewById(R.id.main_layout));
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
 
         // Assumes R.layout.main_instant contains R.id.toolbar; otherwise getSupportActionBar
@@ -105,28 +104,28 @@ public abstract class MainActivityInstant extends AppCompatActivity {
      * the referrer.
      */
     private void showInstallDialog() {
-        LayerDrawable dd = (LayerDrawable) getResources().getDrawable(R.drawable.icon_dialog_top);
-        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, 0)
+        LayerDrawable topIcon = (LayerDrawable) getResources().getDrawable(R.drawable.icon_dialog_top);
+        CustomAlertBuilderNew builder = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(R.drawable.alert_dialog_banner_bkg)
-                .setTopIcon(dd);
+                .setTopIcon(topIcon);
 
-        final AlertDialog adg = ad
+        final AlertDialog dialog = builder
                 .setMessage(R.string.sayhi_not_installed)
                 .show();
 
         // The listener is attached after show(), so the button view already exists for the lookups
         // below.
-        ad.setOnActionListener(R.string.yes, v -> {
+        builder.setOnActionListener(R.string.yes, v -> {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.velbetro.sayhi&referrer=utm_source%3Dsayhitheme%26utm_campaign%3D" + getThemePackageName()));
             startActivity(intent);
             // Finishes the activity as well as dismissing, so the user lands in the store rather
             // than back on this screen.
             finish();
-            adg.dismiss();
-        }).setOnActionCancelListener(R.string.no, v -> adg.dismiss());
+            dialog.dismiss();
+        }).setOnActionCancelListener(R.string.no, v -> dialog.dismiss());
         // Relies on the dialog layout having R.id.bt_action; a missing id makes this throw.
-        Button bt = adg.findViewById(R.id.bt_action);
+        Button bt = dialog.findViewById(R.id.bt_action);
         bt.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ad, 0);
         int px = UtilInstant.getPixelsByDpi(this, 18);
         // Leaves less end padding than start padding to make room for the trailing R.drawable.ad
@@ -141,24 +140,24 @@ public abstract class MainActivityInstant extends AppCompatActivity {
      */
     private void showApplyThemeDialog(final boolean from_sayhi, final String pkg) {
 
-        Drawable dd = getResources().getDrawable(R.drawable.icon_dialog_top);
-        CustomAlertBuilderNew ad = new CustomAlertBuilderNew(this, 0)
+        Drawable topIcon = getResources().getDrawable(R.drawable.icon_dialog_top);
+        CustomAlertBuilderNew builder = new CustomAlertBuilderNew(this, CustomAlertBuilderNew.ANIM_TYPE_NONE)
                 .setBanner(R.drawable.alert_dialog_banner_bkg)
-                .setTopIcon(dd);
+                .setTopIcon(topIcon);
 
-        final AlertDialog adg = ad
+        final AlertDialog dialog = builder
                 .setMessage(R.string.change_skin_details)
                 .show();
 
-        ad.setOnActionListener(R.string.yes, view -> {
-            final Intent intent = new Intent("chrl.melrabex.themes");
+        builder.setOnActionListener(R.string.yes, view -> {
+            final Intent intent = new Intent(INTENT_STR.ACTION_CHANGE_THEMES);
             // The receiving app reads this package name to know which theme to apply.
-            intent.putExtra("chrl.dt", getPackageName());
+            intent.putExtra(INTENT_STR.DATA, getPackageName());
             // When launched from the main app, no broadcast is sent; the result intent set below
             // carries the package instead.
             if (!from_sayhi) {
                 sendBroadcast(intent);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     sendBroadcast(intent);
                 } else {
                     final Intent new_intent = new Intent(intent);
@@ -180,10 +179,10 @@ public abstract class MainActivityInstant extends AppCompatActivity {
             // The same intent is returned as the result, so a caller started for result also
             // receives the package name.
             setResult(Activity.RESULT_OK, intent);
-            adg.dismiss();
+            dialog.dismiss();
             finish();
         }).setOnActionCancelListener(R.string.no, view -> {
-            adg.dismiss();
+            dialog.dismiss();
             // A cancel after a launch from the main app closes the screen; a standalone launch
             // stays open.
             if (from_sayhi) {
@@ -201,8 +200,8 @@ public abstract class MainActivityInstant extends AppCompatActivity {
         boolean from_sayhi = false;
         String pkgFrom = null;
         if (intent != null) {
-            from_sayhi = intent.hasExtra("chrl.dt");
-            pkgFrom = intent.getStringExtra("chrl.dt4");
+            from_sayhi = intent.hasExtra(INTENT_STR.DATA);
+            pkgFrom = intent.getStringExtra(INTENT_STR.DATA4);
         }
 
         showApplyThemeDialog(from_sayhi, pkgFrom);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
@@ -30,6 +29,7 @@ import com.melrabex.chatroulette.structs.Buddy;
 import com.melrabex.chatroulette.structs.Group;
 import com.renlevik.instant.Instant;
 import com.velbetro.sayhi.CrossingInstant;
+import com.velbetro.sayhi.INTENT_STR;
 import com.velbetro.sayhi.ProtocolInstant;
 import com.velbetro.sayhi.R;
 import com.velbetro.sayhi.SwipeActionBarActivity;
@@ -77,7 +77,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
 
         // Without a parcelled group the screen must come from a deep link; an unusable link shows
         // an error and closes the screen.
-        if (!intent.hasExtra("chrl.dt")) {
+        if (!intent.hasExtra(INTENT_STR.DATA)) {
             final String hiNo= _handleDeepLink(intent);
 
             if(hiNo == null || hiNo.length() == 0){
@@ -112,7 +112,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         }
         // With a parcelled group the screen draws the cached data at once, then always asks the
         // server for full details.
-        mGroup = intent.getParcelableExtra("chrl.dt");
+        mGroup = intent.getParcelableExtra(INTENT_STR.DATA);
         refreshView();
         _retrieveDetailGroupInfo();
     }
@@ -151,21 +151,21 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         try {
             final Uri data = newIntent.getData();
             if (data != null && data.toString().length()>0) {
-                String string = data.toString();
-                if (string.indexOf("app-one.example/g") == -1 && string.indexOf("app-two.example/g") == -1) {
+                String link = data.toString();
+                if (link.indexOf("app-one.example/g") == -1 && link.indexOf("app-two.example/g") == -1) {
                     return null;
                 }
-                if (string.endsWith("/")) {
-                    string = string.substring(0, string.length() - 1);
+                if (link.endsWith("/")) {
+                    link = link.substring(0, link.length() - 1);
                 }
-                final String groupId = string.substring(string.lastIndexOf("/") + 1);
-                Log.i(TAG, "groupid:"+groupId+" deepLink data:"+string);
+                final String groupId = link.substring(link.lastIndexOf("/") + 1);
+                Log.i(TAG, "groupid:"+groupId+" deepLink data:"+link);
                 if (UtilInstant.isValidHiNo(groupId)) {
                     return groupId;
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "ERROR in _handleStatusIntent!!!", e);
+            Log.e(TAG, "ERROR in _handleDeepLink!!!", e);
         }
         return null;
     }
@@ -173,7 +173,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
     private void _bindView() {
         // Translucent status is cleared here, then setStatusBarTranslucent applies the status bar
         // style used by this screen.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -187,7 +187,7 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         // On API 21 and up the content sits under the status bar: the toolbar is padded by the
         // status bar height, the scroll container is pulled up 110 dp, and its first child is
         // pushed down 90 dp, a net shift of 20 dp up.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View tb=findViewById(R.id.toolbar);
             tb.setPadding(tb.getPaddingLeft(),
                     UtilInstant.getStatusBarHeight(this),
@@ -241,14 +241,14 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
         mLastBackgroundHttpLink = CrossingInstant.fillImageBkg(this, mLastBackgroundHttpLink, mGroup!=null?mGroup.getLocation():null,mBackgroundView, true);
 
         ThemeInfoInstant.bindProfileOthersScrollView(
-                (ScrollView)findViewById(R.id.layout_scroll),
+                findViewById(R.id.layout_scroll),
                 new int[] {R.id.splitter_1, R.id.splitter_2, R.id.splitter_3, R.id.splitter_4});
 
         // The z-order calls run in order; the avatar is raised last so it sits above the
         // background, toolbar, mask and status text.
         mBackgroundView.bringToFront();
 
-        ((Toolbar) findViewById(R.id.toolbar)).bringToFront();
+        findViewById(R.id.toolbar).bringToFront();
 
         // mask
         ThemeInfoInstant.bindTransparentMask(findViewById(R.id.mask_for_layout_trans));
@@ -321,7 +321,6 @@ public class ProfileGroupInstantActivity extends SwipeActionBarActivity implemen
                 final TextView tvOwner=findViewById(R.id.tv_group_owner);
 
                 if(owner!=null){
-                    tvOwner.setText(owner.getDisplayName());
                     tvOwner.setText(owner.getDisplayName());
                     Glide.with(this).load( owner.getIconHttpLink()).circleCrop()
                             .into(new CustomTarget<Drawable>() {

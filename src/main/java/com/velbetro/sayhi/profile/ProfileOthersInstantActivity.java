@@ -44,6 +44,7 @@ import com.melrabex.chatroulette.structs.OthersProfile;
 import com.renlevik.instant.Instant;
 import com.velbetro.sayhi.Config;
 import com.velbetro.sayhi.CrossingInstant;
+import com.velbetro.sayhi.INTENT_STR;
 import com.velbetro.sayhi.ProtocolInstant;
 import com.velbetro.sayhi.SwipeActionBarActivity;
 import com.velbetro.sayhi.TrackingInstant;
@@ -96,11 +97,11 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                if (action.equals("chrl.aem")) {
-                    intent.getIntExtra("chrl.dt", -1);
-                } else if (action.equals("bdy.s.up")) {
+                if (action.equals(INTENT_STR.ACTION_ERROR_MESSAGE)) {
+                    intent.getIntExtra(INTENT_STR.DATA, -1);
+                } else if (action.equals(INTENT_STR.ACTION_BUDDY_STATUS_UPDATED)) {
                     Log.i(TAG, "got buddy status updated");
-                    Buddy newBuddy = intent.getParcelableExtra("chrl.dt");
+                    Buddy newBuddy = intent.getParcelableExtra(INTENT_STR.DATA);
                     // Only an update for the buddy shown here replaces mBuddy. Updates about any
                     // other buddy are ignored.
                     if (newBuddy.getAddress().equals(mBuddy.getAddress())) {
@@ -114,7 +115,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                         }
                         _refreshPhotoListView();
                     }
-                } else if (action.equals("chrl.ropv")) {
+                } else if (action.equals(INTENT_STR.ACTION_REFRESH_OTHERS_PROFILE_VIEW)) {
                     _refreshPhotoListView();
                 }
             } catch (Exception e) {
@@ -130,9 +131,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
      */
     public ProfileOthersInstantActivity() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("chrl.aem");
-        filter.addAction("bdy.s.up");
-        filter.addAction("chrl.ropv");
+        filter.addAction(INTENT_STR.ACTION_ERROR_MESSAGE);
+        filter.addAction(INTENT_STR.ACTION_BUDDY_STATUS_UPDATED);
+        filter.addAction(INTENT_STR.ACTION_REFRESH_OTHERS_PROFILE_VIEW);
         mFilter = filter;
     }
 
@@ -170,7 +171,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 }
             }
         } catch (Exception e) {
-            Log.e(TAG, "ERROR in _handleStatusIntent!!!", e);
+            Log.e(TAG, "ERROR in _handleDeepLink!!!", e);
         }
         return null;
     }
@@ -196,17 +197,17 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 
         // Caps the count at 8. For example, 12 photo links fill children 0 to 7, and 3 links fill
         // children 0 to 2.
-        final int mPhotoQuantity = Math.min(list.size(), 8);
+        final int photoCount = Math.min(list.size(), 8);
 
-        int visibility = 0;
+        int visibility = View.VISIBLE;
 
         // Scan for the first child that is already visible.
-        for (int i = 0; i < mPhotoQuantity; ++i) {
+        for (int i = 0; i < photoCount; ++i) {
             if (mPhotoLayout.getChildAt(i).getVisibility() == visibility) {
                 break;
             }
         }
-        for (int i = 0; i < mPhotoQuantity; ++i) {
+        for (int i = 0; i < photoCount; ++i) {
             final ImageView iv = (ImageView) mPhotoLayout.getChildAt(i);
             final String photoLink = list.get(i);
             // The stored link is relative. The small-photo CDN prefix is put in front to form the
@@ -227,7 +228,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
 
                             // The loaded bitmap is wrapped in a RoundDrawable, with 3 dp converted
                             // to pixels for the current screen, before it is shown.
-                            final RoundDrawable rd = new RoundDrawable(ProfileOthersInstantActivity.this, resource, false, -1,
+                            final RoundDrawable rd = new RoundDrawable(ProfileOthersInstantActivity.this, resource, false, RoundDrawable.VERIFIED_RESOURCE_NONE,
                                     UtilInstant.getPixelsByDpi(ProfileOthersInstantActivity.this, 3));
                             iv.setImageDrawable(new MyBackgroundDrawable(rd));
                         }
@@ -260,14 +261,14 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         final Intent intent = getIntent();
         // On API 21 and above the translucent-status flag is cleared first.
         // setStatusBarTranslucent then applies the status bar setup.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         UtilInstant.setStatusBarTranslucent(this);
 
         final View v = getLayoutInflater().inflate(com.easyroid.theme.base.R.layout.profile_others_new, null);
         setContentView(v);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final Toolbar myToolbar = findViewById(com.easyroid.theme.base.R.id.toolbar);
             // Adds the status bar height to the toolbar's top padding, so the toolbar's content
             // sits below the status bar instead of under it.
@@ -317,9 +318,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                     }
                 });
             });
-        } else if (intent.hasExtra("chrl.dt")) {
+        } else if (intent.hasExtra(INTENT_STR.DATA)) {
             // Without a profile link, the buddy or profile passed in the "chrl.dt" extra is shown.
-            _bindView((Parcelable) intent.getParcelableExtra("chrl.dt"));
+            _bindView((Parcelable) intent.getParcelableExtra(INTENT_STR.DATA));
         } else {
             // Neither a usable profile link nor a buddy: there is no one to show.
             finish();
@@ -335,7 +336,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
     private void _bindView(Parcelable p) {
         if (p instanceof Buddy) {
             mBuddy = (Buddy) p;
-            _bindView((Activity) this);
+            _bindView(this);
             // The Buddy only carries summary data. The full profile is fetched by the buddy's
             // address and bound when it arrives.
             GetOthersProfileInstantReq.make(this, mBuddy.getAddress(), (retCode, retData) -> {
@@ -376,7 +377,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             mBuddy.setLocation(op.getLocation());
             // Finds the views and binds the header first. The profile fields are bound after that,
             // because they use the views found here.
-            _bindView((Activity) this);
+            _bindView(this);
             _bindView(op);
         }
 
@@ -434,7 +435,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             final Resources r = c.getResources();
             // VIP type 2 gets an animated drawable that loops through transitions. Every other VIP
             // type gets the static diamond drawable.
-            if (Buddy.getVIPType(buddy.getUserType()) == 2) {
+            if (Buddy.getVIPType(buddy.getUserType()) == Buddy.USER_TYPE_SUPER_VIP) {
                 final LoopTransitionDrawable ldrawable = Buddy.getSuperVIPDrawableLong(c);
                 tv.setBackgroundDrawable(ldrawable);
                 ldrawable.startTransition();
@@ -449,7 +450,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         // Set Gender.
         final TextView tv = findViewById(com.easyroid.theme.base.R.id.tv_gender_age);
         // Gender 0 uses the male drawables. Any other value uses the female ones.
-        if (buddy.getGender() == 0) {
+        if (buddy.getGender() == Buddy.GENDER_MALE) {
             UtilInstant.setSCompoundDrawablesWithIntrinsicBounds(tv,
                     ThemeInfoInstant.getDrawable(ProfileOthersInstantActivity.this,
                             com.easyroid.theme.base.R.drawable.profile_gender_male), null, null, null);
@@ -476,7 +477,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         mLocation = findViewById(com.easyroid.theme.base.R.id.tv_location);
         mPhotoLayout = findViewById(com.easyroid.theme.base.R.id.layout_photo_list);
 
-        final String str = Buddy.getLastSeenString(this, buddy.getLastSeen(), System.currentTimeMillis(), buddy.isInvisible());
+        final String lastSeen = Buddy.getLastSeenString(this, buddy.getLastSeen(), System.currentTimeMillis(), buddy.isInvisible());
 
         String locationText = "";
         final MyLocation buddyLocation = buddy.getLocation();
@@ -489,10 +490,10 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         }
 
         if (locationText.length() == 0) {
-            mLocation.setText(str);
+            mLocation.setText(lastSeen);
         } else {
             // dot_split joins the two parts, in the form distance, then separator, then last seen.
-            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, str));
+            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, lastSeen));
         }
 
         // Avatar opens the install prompt on click.
@@ -500,9 +501,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         _refreshAvatar();
         mAvatar.setOnClickListener(this);
         mVoiceShow = findViewById(com.easyroid.theme.base.R.id.tv_voice_show);
-        final TextView ts = findViewById(com.easyroid.theme.base.R.id.tv_status);
+        final TextView tvStatus = findViewById(com.easyroid.theme.base.R.id.tv_status);
 
-        ThemeInfoInstant.bindNameAndStatus(mRealName, ts);
+        ThemeInfoInstant.bindNameAndStatus(mRealName, tvStatus);
         ViewHelperInstant.bindProfileAvatarRoundBkg(this, mAvatar);
 
         final ImageView royal = findViewById(com.easyroid.theme.base.R.id.iv_royal);
@@ -558,9 +559,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         // Addresses that pass isSupportHiNo get the compact status format. All others get the full
         // format.
         if (UtilInstant.isSupportHiNo(mBuddy.getAddress())) {
-            ts.setText(ProtocolInstant.generateStatusShownCompact(c, buddy.getStrCustomStatus()));
+            tvStatus.setText(ProtocolInstant.generateStatusShownCompact(c, buddy.getStrCustomStatus()));
         } else {
-            ts.setText(ProtocolInstant.generateStatusShown(c, buddy.getStrCustomStatus()));
+            tvStatus.setText(ProtocolInstant.generateStatusShown(c, buddy.getStrCustomStatus()));
         }
 
         final View bottomBt = findViewById(com.easyroid.theme.base.R.id.bt_start_chat);
@@ -593,7 +594,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 facebookBtn.setOnClickListener(this);
                 // A page visibility of 2 dims the button to 40% opacity. Tapping it then shows the
                 // private-page hint instead of the install prompt.
-                if (mBuddy.getFacebookPageVisibility() == 2 && Build.VERSION.SDK_INT >= 11) {
+                if (mBuddy.getFacebookPageVisibility() == Buddy.PAGE_VISIBILITY_PRIVATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     facebookBtn.setAlpha(0.4f);
                 }
             }
@@ -604,7 +605,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                         ThemeInfoInstant.getDefaultDrawable(this, com.easyroid.theme.base.R.drawable.zprofile_bind_twitter_normal)));
                 twitterBtn.setVisibility(View.VISIBLE);
                 twitterBtn.setOnClickListener(this);
-                if (mBuddy.getTwitterPageVisibility() == 2 && Build.VERSION.SDK_INT >= 11) {
+                if (mBuddy.getTwitterPageVisibility() == Buddy.PAGE_VISIBILITY_PRIVATE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     twitterBtn.setAlpha(0.4f);
                 }
             }
@@ -729,7 +730,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         ((TextView) findViewById(com.easyroid.theme.base.R.id.tv_status)).setText(convertedStatus);
 
         // Set "last seen" and location.
-        final String str = Buddy.getLastSeenString(this, profile.getLastSeen(), System.currentTimeMillis(), profile.isInvisible());
+        final String lastSeen = Buddy.getLastSeenString(this, profile.getLastSeen(), System.currentTimeMillis(), profile.isInvisible());
 
         String locationText = "";
         final MyLocation buddyLocation = profile.getLocation();
@@ -740,9 +741,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         }
 
         if (locationText.length() == 0) {
-            mLocation.setText(str);
+            mLocation.setText(lastSeen);
         } else {
-            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, str));
+            mLocation.setText(getString(com.easyroid.theme.base.R.string.dot_split, locationText, lastSeen));
         }
 
         mBuddy.fillAvatar(this, mAvatar, ThemeInfoInstant.getAvatarLoadingDrawable(ProfileOthersInstantActivity.this));
@@ -825,7 +826,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                                                 // px of scrolling. For example, a scrollY of 125
                                                 // gives an alpha of 0.5, and anything above 250
                                                 // gives 0.
-                                                final float alpha = 1.0f - (float) scrollY / 250.0f;
+                                                final float alpha = 1.0f - scrollY / 250.0f;
                                                 mVoiceShow.setAlpha(alpha);
                                             }
                                         }
@@ -843,9 +844,9 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                 // The first group with a non-empty image link supplies the icon. If no group has
                 // one, the default group icon is used.
                 for (int i = 0; i < groupQty; ++i) {
-                    final String tmp = groups.get(i).getImgLink();
-                    if (tmp != null && tmp.length() > 0) {
-                        groupUrl = tmp;
+                    final String imgLink = groups.get(i).getImgLink();
+                    if (imgLink != null && imgLink.length() > 0) {
+                        groupUrl = imgLink;
                         break;
                     }
                 }
@@ -864,7 +865,6 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                     // The stored group link is relative. The small group-photo CDN prefix is put
                     // in front to form the URL.
                     final String actualUrl = Config.ADDRESS_CDN_GROUP_PHOTO_SMALL + groupUrl;
-                    final ProfileOthersInstantActivity c = this;
                     Glide.with(this)
                             .load(actualUrl)
                             .placeholder(com.easyroid.theme.base.R.drawable.zbind_group)
@@ -874,7 +874,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                                     try {
                                         final View bt_group = findViewById(com.easyroid.theme.base.R.id.bt_group);
                                         bt_group.setVisibility(View.VISIBLE);
-                                        bt_group.setOnClickListener(c);
+                                        bt_group.setOnClickListener(ProfileOthersInstantActivity.this);
                                         ((ImageView) bt_group.findViewById(com.easyroid.theme.base.R.id.bt_group_iv))
                                                 .setImageDrawable(new MyBackgroundDrawable(
                                                         resource,
@@ -940,7 +940,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             }
             // Public pages lead to the install prompt. A visibility of 2 shows the private-page
             // hint instead.
-            if (mBuddy.getFacebookPageVisibility() != 2) {
+            if (mBuddy.getFacebookPageVisibility() != Buddy.PAGE_VISIBILITY_PRIVATE) {
                 Instant.promptInstallSayHi(this);
             } else {
                 UtilInstant.makeTextLong(this, com.easyroid.theme.base.R.string.page_permission_private_hint);
@@ -950,7 +950,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
             if (FindMoreTimeInstantReq.LAST_UPDATE_VERSION_CODE < 607) {
                 return;
             }
-            if (mBuddy.getTwitterPageVisibility() != 2) {
+            if (mBuddy.getTwitterPageVisibility() != Buddy.PAGE_VISIBILITY_PRIVATE) {
                 Instant.promptInstallSayHi(this);
             } else {
                 UtilInstant.makeTextLong(this, com.easyroid.theme.base.R.string.page_permission_private_hint);
@@ -1038,7 +1038,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
                             final TextView tv = findViewById(com.easyroid.theme.base.R.id.tv_last_seen);
                             // From API 17 the relative form is used, so the flag sits at the start
                             // side, which is the right side in right-to-left layouts.
-                            if (Build.VERSION.SDK_INT > 16) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                 tv.setCompoundDrawablesRelative(d, null, null, null);
                             } else {
                                 tv.setCompoundDrawables(d, null, null, null);
@@ -1062,7 +1062,7 @@ public final class ProfileOthersInstantActivity extends SwipeActionBarActivity i
         if (item.getItemId() == android.R.id.home) {
             // On API 21 and above, finishAfterTransition lets shared-element transitions play in
             // reverse when closing.
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 finishAfterTransition();
             } else {
                 finish();

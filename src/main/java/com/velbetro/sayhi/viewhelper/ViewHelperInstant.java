@@ -45,7 +45,7 @@ public class ViewHelperInstant extends ViewHelperBase {
             if (buddy.isVIP()) {
                 // User type 2 gets the red crown and a running shimmer; any other VIP type gets
                 // blue with the shimmer stopped.
-                if (buddy.getUserTypeVIP()==2) {
+                if (buddy.getUserTypeVIP() == Buddy.USER_TYPE_SUPER_VIP) {
                     vh.crown.setBackgroundResource(R.drawable.vip_crown_super);
                     vh.iv.setBackgroundResource(R.drawable.bkg_round_vip_red);
                     vh.name.setTextColor(ctx.getResources().getColor(R.color.vip_red));
@@ -80,7 +80,7 @@ public class ViewHelperInstant extends ViewHelperBase {
         }
         if (vh.vip != null) {
             if (buddy.isVIP()) {
-                if (buddy.getUserTypeVIP() ==1) {
+                if (buddy.getUserTypeVIP() == Buddy.USER_TYPE_VIP) {
                     vh.vip.setBackgroundResource(R.drawable.vip_diamond_normal_long);
                 } else {
                     // A fresh looping drawable is built per bind and started at once, so it
@@ -103,7 +103,7 @@ public class ViewHelperInstant extends ViewHelperBase {
         vh.name.setText(buddy.getAliasOrName(ctx));
         if (vh.vip != null) {
             if (buddy.isVIP()) {
-                if (buddy.getUserTypeVIP() ==1) {
+                if (buddy.getUserTypeVIP() == Buddy.USER_TYPE_VIP) {
                     vh.vip.setBackgroundResource(R.drawable.vip_diamond_normal_long);
                 } else {
                     LoopTransitionDrawable ltd = Buddy.getSuperVIPDrawableLong(ctx);
@@ -119,7 +119,7 @@ public class ViewHelperInstant extends ViewHelperBase {
 
         final Drawable statusDrawable = buddy.getDrawableForAll(ctx);
 
-        if (buddy.getGender() == 0) {
+        if (buddy.getGender() == Buddy.GENDER_MALE) {
             vh.gender_age.setBackground(ThemeInfoInstant.getDrawable(ctx,R.drawable.profile_gender_corner_male));
             UtilInstant.setSCompoundDrawablesWithIntrinsicBoundsForSubItem(vh.gender_age,
                     ThemeInfoInstant.getDefaultDrawable(ctx,R.drawable.profile_gender_male),
@@ -223,22 +223,22 @@ public class ViewHelperInstant extends ViewHelperBase {
 
         final ImageView iv = (ImageView) vg.getChildAt(0);
         final TextView title = (TextView) vg.getChildAt(1);
-        final TextView tv2 = (TextView) vg.getChildAt(2);
+        final TextView memberCount = (TextView) vg.getChildAt(2);
         final TextView summary = (TextView) vg.getChildAt(3);
 
         // The position tag lets the avatar loader match results to the row still showing this
         // group.
-        iv.setTag(Integer.valueOf(position));
+        iv.setTag(position);
         group.fillAvatar(ctx, iv, 1, df);
 
         title.setText(group.getName());
 
-        final int resourceId = group.getOwnerGender() == 0
+        final int resourceId = group.getOwnerGender() == Buddy.GENDER_MALE
                 ? R.drawable.profile_gender_corner_male
                 : R.drawable.profile_gender_corner_female;
         // Shows members over limit, for example 12/50.
-        tv2.setText(group.getGroupMemberCount() + "/" + group.getPeopleLimit());
-        tv2.setBackground(ThemeInfoInstant.getDrawable(ctx, resourceId));
+        memberCount.setText(group.getGroupMemberCount() + "/" + group.getPeopleLimit());
+        memberCount.setBackground(ThemeInfoInstant.getDrawable(ctx, resourceId));
 
         summary.setText(group.getDescription());
     }
