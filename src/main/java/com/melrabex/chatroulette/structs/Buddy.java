@@ -848,11 +848,7 @@ public class Buddy implements Parcelable, Serializable {
 
     @Override
     public boolean equals(Object o) {
-        try {
-            return o instanceof Buddy && Objects.equals(mHiNo, ((Buddy) o).mHiNo);
-        } catch (Exception e) {
-            return false;
-        }
+        return o instanceof Buddy && Objects.equals(mHiNo, ((Buddy) o).mHiNo);
     }
 
     /**
